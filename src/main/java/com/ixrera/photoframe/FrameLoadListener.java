@@ -1,0 +1,112 @@
+package com.ixrera.photoframe;
+
+import N0.a_2;
+
+import P0.q_2;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.Toast;
+
+import f1.g_2;
+
+import g1.h_2;
+
+/**
+ * Each adapter row gets its own listener. Every view it touches is reached through
+ * holder.adapter.activity, so the holder must stay attached to that adapter.
+ */
+class FrameLoadListener implements g_2<Drawable> {
+    final DualFrameActivity.ModelFrameAdapter.ModelViewHolder holder;
+
+    @Override
+    public boolean c(q_2 e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+        Toast.makeText(holder.adapter.activity.getApplicationContext(), "File Not Found", Toast.LENGTH_LONG).show();
+        return false;
+    }
+
+    @Override
+    public boolean i(Drawable resource, Object model, h_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+        // The loading bar is hidden (8 is View.GONE) and both previews are shown (0 is
+        // View.VISIBLE) on every call, before the slot choice below.
+        View view = holder.adapter.activity.loadingBar;
+        view.setVisibility(8);
+        holder.adapter.activity.firstPreview.setVisibility(0);
+        holder.adapter.activity.secondPreview.setVisibility(0);
+        // Items in the adapter's frame list are cast to ModelFrame, so a FrameModel stored there
+        // would throw ClassCastException here.
+        String dir = ((ModelFrame) holder.adapter.frames.get(holder.t())).getDir();
+        // Slots are revealed only while at least one image is missing. A null direction throws
+        // NullPointerException at the switch, and every path returns false.
+        if (holder.adapter.activity.firstImageMissing || holder.adapter.activity.secondImageMissing) {
+            // Show the two frame slots that match the frame's direction code
+            switch (dir) {
+                case "c":
+                    holder.adapter.activity.frameLeftTop.setVisibility(0);
+                    holder.adapter.activity.frameRightTop.setVisibility(0);
+                    return false;
+                case "cb":
+                    holder.adapter.activity.frameLeftTop.setVisibility(0);
+                    holder.adapter.activity.frameRightMiddle.setVisibility(0);
+                    return false;
+                case "cl":
+                    holder.adapter.activity.frameLeftTop.setVisibility(0);
+                    holder.adapter.activity.frameBottomRight.setVisibility(0);
+                    return false;
+                case "cr":
+                    holder.adapter.activity.frameLeftTop.setVisibility(0);
+                    holder.adapter.activity.frameRightBottom.setVisibility(0);
+                    return false;
+                case "ct":
+                    holder.adapter.activity.frameLeftTop.setVisibility(0);
+                    holder.adapter.activity.frameTopRight.setVisibility(0);
+                    return false;
+                case "bc":
+                    holder.adapter.activity.frameLeftMiddle.setVisibility(0);
+                    holder.adapter.activity.frameRightTop.setVisibility(0);
+                    return false;
+                case "bb":
+                    holder.adapter.activity.frameLeftMiddle.setVisibility(0);
+                    holder.adapter.activity.frameRightMiddle.setVisibility(0);
+                    return false;
+                case "bt":
+                    holder.adapter.activity.frameLeftMiddle.setVisibility(0);
+                    holder.adapter.activity.frameTopRight.setVisibility(0);
+                    return false;
+                case "lc":
+                    holder.adapter.activity.frameLeftBottom.setVisibility(0);
+                    holder.adapter.activity.frameRightTop.setVisibility(0);
+                    return false;
+                case "lr":
+                    holder.adapter.activity.frameLeftBottom.setVisibility(0);
+                    holder.adapter.activity.frameRightBottom.setVisibility(0);
+                    return false;
+                case "tb":
+                    holder.adapter.activity.frameTopMiddle.setVisibility(0);
+                    holder.adapter.activity.frameRightMiddle.setVisibility(0);
+                    return false;
+                case "tc":
+                    holder.adapter.activity.frameTopMiddle.setVisibility(0);
+                    holder.adapter.activity.frameRightTop.setVisibility(0);
+                    return false;
+                case "tt":
+                    holder.adapter.activity.frameTopMiddle.setVisibility(0);
+                    holder.adapter.activity.frameTopRight.setVisibility(0);
+                    return false;
+                case "rl":
+                    holder.adapter.activity.frameBottomLeft.setVisibility(0);
+                    holder.adapter.activity.frameBottomRight.setVisibility(0);
+                    return false;
+                // Codes not listed reveal no slot.
+                default:
+                    return false;
+            }
+        } else {
+            return false;
+        }
+    }
+
+    FrameLoadListener(DualFrameActivity.ModelFrameAdapter.ModelViewHolder holder) {
+        this.holder = holder;
+    }
+}

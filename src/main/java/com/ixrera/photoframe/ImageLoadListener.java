@@ -1,0 +1,43 @@
+package com.ixrera.photoframe;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.Toast;
+
+import loading.LoadError;
+
+import request.LoadListener;
+
+import source.ImageSource;
+
+import target.ImageTarget;
+
+/**
+ * Load listener for SingleFrameActivity's preview, reaching the activity's views through the
+ * holder's adapter. On success it swaps the progress view for the preview. On failure it only
+ * shows a toast and leaves the progress view as it is.
+ */
+class ImageLoadListener implements LoadListener {
+    final SingleFrameActivity.ModelFrameAdapter.ModelFrameHolder holder;
+
+    public boolean onImageShown(Drawable drawable, Object model, ImageTarget target, ImageSource source, boolean isFirst) {
+        holder.adapter.activity.progressView.setVisibility(View.GONE);
+        holder.adapter.activity.previewView.setVisibility(View.VISIBLE);
+        return false;
+    }
+
+    @Override
+    public boolean onLoadFailed(LoadError error, Object model, ImageTarget target, boolean isFirst) {
+        Toast.makeText(holder.adapter.activity.getApplicationContext(), "File Not Found", Toast.LENGTH_LONG).show();
+        return false;
+    }
+
+    @Override
+    public boolean onResourceReady(Object resource, Object model, ImageTarget target, ImageSource source, boolean isFirst) {
+        return onImageShown((Drawable) resource, model, target, source, isFirst);
+    }
+
+    ImageLoadListener(SingleFrameActivity.ModelFrameAdapter.ModelFrameHolder holder) {
+        this.holder = holder;
+    }
+}

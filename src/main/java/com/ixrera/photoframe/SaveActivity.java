@@ -1,0 +1,281 @@
+package com.ixrera.photoframe;
+
+import android.annotation.SuppressLint;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.StrictMode;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+
+import com.bumptech.glide.Glide;
+import com.google.android.gms.ads.AdView;
+
+import adsupport.AdParams;
+import app.frame.BaseActivity;
+import loading.LoadError;
+import request.LoadListener;
+import source.ImageSource;
+import target.ImageTarget;
+
+import java.util.Objects;
+
+/**
+ * Shows a saved image with share targets and a delete action. The extras must hold a Uri under
+ * "filepath123" and a non-null "isfrom_gallery" string, or onCreate throws.
+ */
+public class SaveActivity extends BaseActivity implements View.OnClickListener {
+    ImageView facebookButton;
+    ImageView instagramButton;
+    ImageView previewImage;
+    AlertDialog deleteDialog;
+    private Uri fileUri;
+    private String fromGallery;
+    ImageView shareButton;
+    private String targetApp = "";
+    ImageView whatsappButton;
+    private boolean closeOnly = true;
+
+    private void onDeleteConfirmed(DialogInterface dialog, int which) {
+        deleteImage();
+    }
+
+    private void onDeleteCancelled(DialogInterface dialog, int which) {
+        deleteDialog.dismiss();
+    }
+
+    /**
+     * closeOnly is read into a local before finish(). When it is false, MainActivity is started
+     * after this screen finishes; when it is true, the screen just closes.
+     */
+    private void finishSave() {
+        boolean close = closeOnly;
+        finish();
+        if(!close){
+            startActivity(new Intent(SaveActivity.this, MainActivity.class));
+        }
+    }
+
+    /**
+     * Only the four names set in onClick match a case. The initial empty string matches none, so
+     * nothing is sent until a share button is tapped.
+     */
+    private void shareToApp(Uri uri) {
+        if (targetApp != null) {
+            switch (targetApp) {
+                case "Facebook" :
+                    // The package-bound apps may not be installed. A failed start is caught and
+                    // reported as "No App Found" instead of crashing the screen.
+                    try {
+                        Intent intent2 = new Intent("android.intent.action.SEND");
+                        intent2.setType("image/png");
+                        intent2.addFlags(1);
+                        intent2.putExtra("android.intent.extra.STREAM", uri);
+                        intent2.setPackage("com.facebook.katana");
+                        startActivity(intent2);
+                    } catch (Exception e) {
+                        Toast.makeText(this, "No App Found", 1).show();
+                    }
+                    break;
+                case "share" : {
+                    Intent intent;
+                    intent = new Intent("android.intent.action.SEND");
+                    intent.setType("image/gif");
+                    intent.putExtra("android.intent.extra.SUBJECT", "GIF");
+                    intent.putExtra("android.intent.extra.STREAM",
+                            Uri.parse("file://" + uri));
+                    intent.putExtra("android.intent.extra.TEXT",
+                            "https://play.google.com/store/apps/details?id=" + getPackageName());
+                    // This branch goes through a chooser, so it is not tied to one package and has
+                    // no catch around the start.
+                    startActivity(Intent.createChooser(intent, "Email:"));
+
+                }
+                break;
+                case "WhatsApp" :
+
+                    try {
+                        Intent intent4 = new Intent("android.intent.action.SEND");
+                        intent4.setType("image/png");
+                        intent4.addFlags(1);
+                        intent4.putExtra("android.intent.extra.STREAM", uri);
+                        intent4.setPackage("com.whatsapp");
+                        startActivity(intent4);
+                    } catch (Exception e) {
+                        Toast.makeText(this, "No App Found", 1).show();
+                    }
+                    break;
+                case "instagram" :
+                    try {
+                        Intent intent3 = new Intent("android.intent.action.SEND");
+                        intent3.setType("image/png");
+
+                            intent3.addFlags(1);
+                            intent3.putExtra("android.intent.extra.STREAM", uri);
+                            intent3.setPackage("com.instagram.android");
+
+                        startActivity(intent3);
+                    } catch (Exception e) {
+                        Toast.makeText(this, "No App Found", 1).show();
+                    }
+                    break;
+
+            }
+        }
+    }
+
+    /**
+     * Navigation happens only when the resolver reports exactly one deleted row; zero rows leave
+     * the screen open. Opened from the gallery ("Yes"), it goes back; any other value opens
+     * MainActivity.
+     */
+    public void deleteImage() {
+        try {
+            if (getApplicationContext().getContentResolver().delete(this.fileUri, null, null) == 1) {
+                if (this.fromGallery.equals("Yes")) {
+                    onBackPressed();
+                } else {
+                    Intent intent = new Intent(this, MainActivity.class);
+                    intent.setFlags(268468224);
+                    startActivity(intent);
+                }
+            }
+        } catch (Exception unused) {
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        finish();
+    }
+
+    @Override
+    @SuppressLint({"NonConstantResourceId"})
+    public void onClick(View view) {
+        // An id outside these four leaves targetApp at its previous value, and the share below
+        // still runs with that value.
+        switch (view.getId()) {
+            case 2131296585 :
+                targetApp = "instagram";
+                break;
+            case 2131296592 :
+                targetApp = "share";
+                break;
+            case 2131296598 :
+                targetApp = "WhatsApp";
+                break;
+            case 2131296611 :
+                targetApp = "Facebook";
+                break;
+
+        }
+        shareToApp(fileUri);
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView((int) R.layout.activity_save);
+        if (Build.VERSION.SDK_INT >= 24) {
+            try {
+                StrictMode.class.getMethod("disableDeathOnFileUriExposure", new Class[0]).invoke(null, new Object[0]);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        Objects.requireNonNull(getSupportActionBar()).r(true);
+        getSupportActionBar().s(true);
+        getSupportActionBar().w("Share Photo");
+        previewImage = findViewById(R.id.vi);
+        whatsappButton = findViewById(R.id.whatsappButton);
+        shareButton = findViewById(R.id.shareButton);
+        instagramButton = findViewById(R.id.instagramButton);
+        facebookButton = findViewById(R.id.facebookButton);
+
+        shareButton.setOnClickListener(this);
+        whatsappButton.setOnClickListener(this);
+        instagramButton.setOnClickListener(this);
+        facebookButton.setOnClickListener(this);
+
+
+        Bundle extras = getIntent().getExtras();
+        Objects.requireNonNull(extras);
+        fileUri = extras.getParcelable("filepath123");
+        fromGallery = extras.getString("isfrom_gallery");
+        // Only the value "No" shows the toast; "Yes" and any other string show nothing.
+        if (Objects.requireNonNull(fromGallery).equals("No")) {
+            Toast.makeText(getApplicationContext(), "Save Image", Toast.LENGTH_LONG).show();
+        }
+        // onResourceReady hands off to onImageShown, so a successful load has a single handler. A
+        // failed load only shows a toast.
+        Glide.u(this).load(fileUri).E0(new LoadListener() {
+            public boolean onImageShown(Drawable drawable, Object model, ImageTarget target, ImageSource source, boolean isFirst) {
+                return false;
+            }
+
+            @Override
+            public boolean onLoadFailed(LoadError error, Object model, ImageTarget target, boolean isFirst) {
+                Toast.makeText(SaveActivity.this.getApplicationContext(), "File Not Found", Toast.LENGTH_LONG).show();
+                return false;
+            }
+
+            @Override
+            public boolean onResourceReady(Object resource, Object model, ImageTarget target, ImageSource source, boolean isFirst) {
+                return onImageShown((Drawable) resource, model, target, source, isFirst);
+            }
+        }).into(previewImage);
+        ((AdView) findViewById(R.id.adView)).b(new AdParams.Builder().build());
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_normal, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case 16908332 :
+                // closeOnly is reset to true before leaving, so a later finishSave would not start
+                // MainActivity.
+                closeOnly = true;
+                onBackPressed();
+                break;
+
+            case R.id.action_delete :
+                // Deletion waits for the "Yes" button; "No" only dismisses the dialog.
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.h("Are you sure, You wanted to Delete this Image?");
+                builder.m("Yes", (dialog, which) -> onDeleteConfirmed(dialog, which));
+                builder.j("No", (dialog, which) -> onDeleteCancelled(dialog, which));
+                deleteDialog = builder.a();
+                deleteDialog.show();
+                break;
+            case R.id.btnClose:
+                // closeOnly must be false before finishSave runs, so that MainActivity is started
+                // after this screen closes.
+                closeOnly = false;
+                finishSave();
+
+        }
+        // Every item, matched or not, is reported as handled.
+        return true;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+}
