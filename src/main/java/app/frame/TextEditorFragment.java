@@ -22,7 +22,7 @@ import android.widget.Toast;
 import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,7 +40,7 @@ import java.util.List;
 
 import keyboard.KeyboardVisibility;
 
-public class TextEditorFragment extends f_2 implements View.OnClickListener {
+public class TextEditorFragment extends Fragment implements View.OnClickListener {
 
     /**
      * 颜色列表
@@ -118,15 +118,15 @@ public class TextEditorFragment extends f_2 implements View.OnClickListener {
         TextEditorFragment fragment = new TextEditorFragment();
         Bundle args = new Bundle();
         args.putBoolean("isEditNot", isEdit);
-        fragment.G1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View D0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_test_editor, container, false);
-        z1().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        z1().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        requireActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         textInput = view.findViewById(R.id.text_input);
         panel = view.findViewById(R.id.key_board_pan);
         fontList = view.findViewById(R.id.font_list);
@@ -134,7 +134,7 @@ public class TextEditorFragment extends f_2 implements View.OnClickListener {
         fontButton = view.findViewById(R.id.font_button);
         colorList = view.findViewById(R.id.background_color_list);
         backgroundButton = view.findViewById(R.id.background_button);
-        isEdit=x().getBoolean("isEditNot",false);
+        isEdit=getArguments().getBoolean("isEditNot",false);
 
         RelativeLayout textOk = view.findViewById(R.id.ok);
         textOk.setOnClickListener(this);
@@ -143,33 +143,33 @@ public class TextEditorFragment extends f_2 implements View.OnClickListener {
         fontButton.setOnClickListener(this);
         RelativeLayout colorOk = view.findViewById(R.id.color_ok);
         colorOk.setOnClickListener(this);
-        fontList.setLayoutManager(new GridLayoutManager(z1(), 2, GridLayoutManager.VERTICAL, false));
-        colorList.setLayoutManager(new LinearLayoutManager(z1(), LinearLayoutManager.HORIZONTAL, false));
+        fontList.setLayoutManager(new GridLayoutManager(requireActivity(), 2, GridLayoutManager.VERTICAL, false));
+        colorList.setLayoutManager(new LinearLayoutManager(requireActivity(), LinearLayoutManager.HORIZONTAL, false));
 
         textColor = Color.WHITE;
         if(isEdit&& DualFrameActivity.frameType.equals("dual")){
-            textColor=((DualFrameActivity)z1()).getTextColor();
-            typeface=((DualFrameActivity)z1()).getTextTypeface();
-            backgroundColor=((DualFrameActivity)z1()).getBackTextColor();
+            textColor=((DualFrameActivity)requireActivity()).getTextColor();
+            typeface=((DualFrameActivity)requireActivity()).getTextTypeface();
+            backgroundColor=((DualFrameActivity)requireActivity()).getBackTextColor();
             if(backgroundColor!=0){
                 hasBackground=true;
-                backgroundButton.setImageDrawable(z1().getResources().getDrawable(R.drawable.backgound_bn));
+                backgroundButton.setImageDrawable(requireActivity().getResources().getDrawable(R.drawable.backgound_bn));
             }
-            textInput.setText(((DualFrameActivity)z1()).getTextContent());
+            textInput.setText(((DualFrameActivity)requireActivity()).getTextContent());
             textInput.setTextColor(textColor);
             applyEditBackground(backgroundColor);
             if(typeface!=null)
                 textInput.setTypeface(typeface);
         }else if (isEdit){
-            textColor=((SingleFrameActivity)z1()).getTextColor();
-            typeface=((SingleFrameActivity)z1()).getTextTypeface();
-            backgroundColor = ((SingleFrameActivity)z1()).getBackTextColor();
+            textColor=((SingleFrameActivity)requireActivity()).getTextColor();
+            typeface=((SingleFrameActivity)requireActivity()).getTextTypeface();
+            backgroundColor = ((SingleFrameActivity)requireActivity()).getBackTextColor();
             if(backgroundColor!=0){
                 hasBackground=true;
-                backgroundButton.setImageDrawable(z1().getResources().getDrawable(R.drawable.backgound_bn));
+                backgroundButton.setImageDrawable(requireActivity().getResources().getDrawable(R.drawable.backgound_bn));
             }
 
-            textInput.setText(((SingleFrameActivity)z1()).getTextContent());
+            textInput.setText(((SingleFrameActivity)requireActivity()).getTextContent());
             textInput.setTextColor(textColor);
             applyEditBackground(backgroundColor);
             if(typeface!=null)
@@ -185,7 +185,7 @@ public class TextEditorFragment extends f_2 implements View.OnClickListener {
 
 
     private void setupColorPicker() {
-         KeyboardVisibility.observe(z1(), isOpen -> setPanelVisible(isOpen));
+         KeyboardVisibility.observe(requireActivity(), isOpen -> setPanelVisible(isOpen));
     }
 
     /**
@@ -204,7 +204,7 @@ public class TextEditorFragment extends f_2 implements View.OnClickListener {
     private void loadColorList(){
         if(colorAdapter==null) {
             int color=hasBackground?backgroundColor:textColor;
-            ArrayList<Integer> colors = GardenFrameApplication.getInstance().getColors();
+            ArrayList<Integer> colors = GardenFrameApplication.getInstance().getColorPalette();
             if(isEdit) {
                 for (int i = 0; i < colors.size(); i++) {
                     if(colors.get(i)==color) {
@@ -230,14 +230,14 @@ public class TextEditorFragment extends f_2 implements View.OnClickListener {
                 }
                 if(DualFrameActivity.frameType.equals("dual")){
                     if (isEdit)
-                        ((DualFrameActivity)z1()).applyTextStyle(textColor,backgroundColor,typeface,textInput.getText().toString());
+                        ((DualFrameActivity)requireActivity()).applyTextStyle(textColor,backgroundColor,typeface,textInput.getText().toString());
                     else
-                        ((DualFrameActivity)z1()).addTextSticker(textColor,backgroundColor,typeface,textInput.getText().toString());
+                        ((DualFrameActivity)requireActivity()).addTextSticker(textColor,backgroundColor,typeface,textInput.getText().toString());
                 }else if (DualFrameActivity.frameType.equals("single")){
                     if (isEdit)
-                        ((SingleFrameActivity)z1()).applyTextStyle(textColor,backgroundColor,typeface,textInput.getText().toString());
+                        ((SingleFrameActivity)requireActivity()).applyTextStyle(textColor,backgroundColor,typeface,textInput.getText().toString());
                     else
-                        ((SingleFrameActivity)z1()).addTextSticker(textColor,backgroundColor,typeface,textInput.getText().toString());
+                        ((SingleFrameActivity)requireActivity()).addTextSticker(textColor,backgroundColor,typeface,textInput.getText().toString());
                 }
                 break;
             case R.id.color_ok:
@@ -257,11 +257,11 @@ public class TextEditorFragment extends f_2 implements View.OnClickListener {
                     applyEditBackground(backgroundColor);
                     previewTextColor(textColor);
                     hasBackground=false;
-                    backgroundButton.setImageDrawable(z1().getResources().getDrawable(R.drawable.background));
+                    backgroundButton.setImageDrawable(requireActivity().getResources().getDrawable(R.drawable.background));
                 }else{
                     hasBackground =true;
                     applyTextColor(textColor,selectedColorIndex);
-                    backgroundButton.setImageDrawable(z1().getResources().getDrawable(R.drawable.backgound_bn));
+                    backgroundButton.setImageDrawable(requireActivity().getResources().getDrawable(R.drawable.backgound_bn));
                 }
                 break;
             case R.id.color_button:
@@ -289,16 +289,16 @@ public class TextEditorFragment extends f_2 implements View.OnClickListener {
      * 图标着色
      */
     private void tintIcon(ImageView tintedIcon) {
-        fontButton.setColorFilter(ContextCompat.getColor(z1(), R.color.icon_base), PorterDuff.Mode.MULTIPLY);
-        colorButton.setColorFilter(ContextCompat.getColor(z1(), R.color.icon_base), PorterDuff.Mode.MULTIPLY);
-        tintedIcon.setColorFilter(ContextCompat.getColor(z1(), R.color.blue), PorterDuff.Mode.MULTIPLY);
+        fontButton.setColorFilter(ContextCompat.getColor(requireActivity(), R.color.icon_base), PorterDuff.Mode.MULTIPLY);
+        colorButton.setColorFilter(ContextCompat.getColor(requireActivity(), R.color.icon_base), PorterDuff.Mode.MULTIPLY);
+        tintedIcon.setColorFilter(ContextCompat.getColor(requireActivity(), R.color.blue), PorterDuff.Mode.MULTIPLY);
     }
 
     /**
      * 加载字体列表
      */
     private void loadFontList() {
-        List<String> OnlineFontList=Arrays.asList(X().getStringArray(R.array.fontList));
+        List<String> OnlineFontList=Arrays.asList(getResources().getStringArray(R.array.fontList));
         fonts=new ArrayList<>();
         for (int i=0;i<OnlineFontList.size();i++){
             OnlineTTF onlineTTF = new OnlineTTF();
@@ -317,11 +317,11 @@ public class TextEditorFragment extends f_2 implements View.OnClickListener {
      */
     private void returnToFrame() {
         if(DualFrameActivity.frameType.equals("dual")) {
-            z1().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            ((DualFrameActivity) z1()).enterFullscreen();
+            requireActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            ((DualFrameActivity) requireActivity()).enterFullscreen();
         } else {
-            z1().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            ((SingleFrameActivity) z1()).enterFullscreen();
+            requireActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            ((SingleFrameActivity) requireActivity()).enterFullscreen();
         }
     }
 
@@ -331,7 +331,7 @@ public class TextEditorFragment extends f_2 implements View.OnClickListener {
     private void showKeyboard() {
         textInput.requestFocus();
         InputMethodManager imm =
-                (InputMethodManager) z1().getSystemService(Context.INPUT_METHOD_SERVICE);
+                (InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 
@@ -342,24 +342,24 @@ public class TextEditorFragment extends f_2 implements View.OnClickListener {
      */
     private void hideKeyboard() {
         InputMethodManager imm =
-                (InputMethodManager) z1().getSystemService(Context.INPUT_METHOD_SERVICE);
-        View v = z1().getCurrentFocus();
+                (InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        View v = requireActivity().getCurrentFocus();
         // if no view can have focus, create a view
         if (v == null)
-            v = new View(z1());
+            v = new View(requireActivity());
         if (imm != null) {
             imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
         }
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     public class FontAdapter extends  RecyclerView.Adapter<FontAdapter.FontViewHolder>{
@@ -393,7 +393,7 @@ public class TextEditorFragment extends f_2 implements View.OnClickListener {
                 Typeface tf;
                 try
                 {
-                    tf = Typeface.createFromAsset(owner.z1().getAssets(), "fonts/" + ((OnlineTTF)fonts.get(position)).getFfile());
+                    tf = Typeface.createFromAsset(owner.requireActivity().getAssets(), "fonts/" + ((OnlineTTF)fonts.get(position)).getFfile());
                     holder.fontName.setTypeface(tf);
                 } catch (Exception e)
                 {
@@ -408,9 +408,9 @@ public class TextEditorFragment extends f_2 implements View.OnClickListener {
                 holder.fontName.setTypeface(tf);
             }
             if(selectedIndex==position)
-                holder.fontName.setTextColor(owner.z1().getResources().getColor(R.color.white));
+                holder.fontName.setTextColor(owner.requireActivity().getResources().getColor(R.color.white));
             else
-                holder.fontName.setTextColor(owner.z1().getResources().getColor(R.color.white_grey));
+                holder.fontName.setTextColor(owner.requireActivity().getResources().getColor(R.color.white_grey));
             holder.fontName.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -418,8 +418,8 @@ public class TextEditorFragment extends f_2 implements View.OnClickListener {
                         try
                         {
                             selectedIndex=position;
-                            typeface= Typeface.createFromAsset(owner.z1().getAssets(), "fonts/" + ((OnlineTTF)fonts.get(position)).getFfile());
-                            owner.applyTypeface(typeface,holder.t());
+                            typeface= Typeface.createFromAsset(owner.requireActivity().getAssets(), "fonts/" + ((OnlineTTF)fonts.get(position)).getFfile());
+                            owner.applyTypeface(typeface,holder.getAdapterPosition());
                         } catch (Exception e)
                         {
                             e.printStackTrace();
@@ -430,10 +430,10 @@ public class TextEditorFragment extends f_2 implements View.OnClickListener {
                         {
                             selectedIndex=position;
                             typeface = Typeface.createFromFile(((OnlineTTF)fonts.get(position)).getFilePath());
-                            owner.applyTypeface(typeface,holder.t());
+                            owner.applyTypeface(typeface,holder.getAdapterPosition());
 
                         } else {
-                            Toast.makeText(owner.z1(), owner.z1().getResources().getString(R.string.file_not_found), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(owner.requireActivity(), owner.requireActivity().getResources().getString(R.string.file_not_found), Toast.LENGTH_SHORT).show();
                         }
                     }
                     notifyDataSetChanged();
@@ -489,11 +489,11 @@ public class TextEditorFragment extends f_2 implements View.OnClickListener {
         private void onColorClicked(ColorViewHolder holder, int position, View view){
             try {
                 if(hasBackground) {
-                    selectedColorIndex=holder.t();
-                    applyTextColor(((int) colors.get(position)), holder.t());
+                    selectedColorIndex=holder.getAdapterPosition();
+                    applyTextColor(((int) colors.get(position)), holder.getAdapterPosition());
                 }
                 else {
-                    selectedColorIndex=holder.t();
+                    selectedColorIndex=holder.getAdapterPosition();
                     previewTextColor((int) colors.get(position));
                 }
                 notifyDataSetChanged();
@@ -503,8 +503,8 @@ public class TextEditorFragment extends f_2 implements View.OnClickListener {
         }
         private ShapeDrawable createColorSwatch(@ColorInt int color){
             ShapeDrawable coloredCircleBackground=new ShapeDrawable(new OvalShape());
-            coloredCircleBackground.setIntrinsicWidth((int) z1().getResources().getDimension(R.dimen.size_28));
-            coloredCircleBackground.setIntrinsicHeight((int) z1().getResources().getDimension(R.dimen.size_28));
+            coloredCircleBackground.setIntrinsicWidth((int) requireActivity().getResources().getDimension(R.dimen.size_28));
+            coloredCircleBackground.setIntrinsicHeight((int) requireActivity().getResources().getDimension(R.dimen.size_28));
             coloredCircleBackground.getPaint().setColor(color);
             return coloredCircleBackground;
         }
@@ -533,7 +533,7 @@ public class TextEditorFragment extends f_2 implements View.OnClickListener {
     }
 
     private void applyEditBackground(int color){
-        textInput.setBackground(X().getDrawable(R.drawable.rounded_rect_bg));
+        textInput.setBackground(getResources().getDrawable(R.drawable.rounded_rect_bg));
         GradientDrawable shapeDrawable = (GradientDrawable) textInput.getBackground().mutate();
         shapeDrawable.setColor(color);
         shapeDrawable.invalidateSelf();

@@ -1,7 +1,5 @@
 package com.ixrera.photoframe;
 
-import P0.q_2;
-
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -38,7 +36,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -58,7 +56,7 @@ import app.frame.TextEditorFragment;
 
 import sticker.StickerView;
 import filter.FilterBuilder;
-import textsticker.TextSticker;
+import text.TextSticker;
 import helper.AppHelper;
 import helper.FrameTouchListener;
 
@@ -106,7 +104,7 @@ public class DualFrameActivity extends BaseActivity implements View.OnClickListe
      * True while the first slot has never had a pick started. selectFirstImage clears it, and
      * onActivityResult sets it again on a cancelled pick when no bitmap is loaded.
      */
-    boolean firstImageMissingFlag = true;
+    boolean firstImageMissing = true;
     boolean secondImageMissing = true;
     private String selectedFrameUrl;
     /**
@@ -234,10 +232,10 @@ public class DualFrameActivity extends BaseActivity implements View.OnClickListe
     /**
      * Lists bundled drawables by name. A tap adds the drawable as a new sticker on the canvas.
      */
-    public class AssetFrameAdapter extends RecyclerView.h_2 {
+    public class AssetFrameAdapter extends RecyclerView.Adapter {
         ArrayList frameNames;
 
-        class AssetViewHolder extends RecyclerView.F_2 {
+        class AssetViewHolder extends RecyclerView.ViewHolder {
             ImageView imageView;
             ProgressBar progressBar;
 
@@ -249,51 +247,51 @@ public class DualFrameActivity extends BaseActivity implements View.OnClickListe
             }
 
             private void onItemClick(View v) {
-                int frameId = getDrawableId((String)frameNames.get(t()));
+                int frameId = getDrawableId((String)frameNames.get(getAdapterPosition()));
                 addSticker(frameId, null);
             }
         }
 
         @Override
-        public void m(RecyclerView.F_2 holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             if (holder instanceof AssetViewHolder) {
                 final AssetViewHolder viewHolder = (AssetViewHolder) holder;
 
                 // Same lookup as getDrawableId; 0 means no drawable with that name.
                 final int drawableId = getResources().getIdentifier(getPackageName() + ":drawable/" + (String)frameNames.get(position), null, null);
 
-                com.bumptech.glide.b_2.u(DualFrameActivity.this)
-                        .t(drawableId)
-                        .E0(new f1.g_2() {
+                com.bumptech.glide.Glide.with(DualFrameActivity.this)
+                        .load(drawableId)
+                        .listener(new request.LoadListener() {
                             @Override
-                            public boolean i(Object resource, Object model, g1.h_2 target, N0.a_2 dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Object resource, Object model, target.ImageTarget target, source.ImageSource dataSource, boolean isFirstResource) {
                                 return this.handleResource((Drawable) resource, model, target, dataSource, isFirstResource);
                             }
 
                             @Override
-                            public boolean c(q_2 e, Object model, g1.h_2 target, boolean isFirstResource) {
+                            public boolean onLoadFailed(loading.LoadError e, Object model, target.ImageTarget target, boolean isFirstResource) {
                                 viewHolder.progressBar.setVisibility(View.GONE);
                                 return false;
                             }
 
-                            public boolean handleResource(Drawable resource, Object model, g1.h_2 target, N0.a_2 dataSource, boolean isFirstResource) {
+                            public boolean handleResource(Drawable resource, Object model, target.ImageTarget target, source.ImageSource dataSource, boolean isFirstResource) {
                                 viewHolder.progressBar.setVisibility(View.GONE);
                                 return false;
                             }
                         })
-                        .C0(viewHolder.imageView);
+                        .into(viewHolder.imageView);
             }
         }
 
         @Override
-        public RecyclerView.F_2 o(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_view, parent, false);
             return new AssetViewHolder(v);
         }
 
         @Override
-        public int e() {
+        public int getItemCount() {
             return frameNames.size();
         }
 
@@ -354,36 +352,36 @@ public class DualFrameActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void openImagePicker() {
-        v3.b_2.e(this).d(new x3.a_2()).i(false).j(1).k(1).l(4)
-                .b(androidx.core.content.a_2.c(getApplicationContext(), R.color.colorPrimary),
-                        androidx.core.content.a_2.c(getApplicationContext(), R.color.colorPrimary), false)
-                .d(Color.parseColor("#ffffff"))
-                .e(2, 4).g(false).h(false).m(false)
-                .f("All")
-                .c("Image Library")
-                .o("Do not select more then one")
-                .p("Nothing Selected")
-                .n();
+        gallery.GalleryPicker.from(this).imageLoader(new imageloader.PickerImageLoader()).enableCount(false).maxCount(1).maxImageCount(1).spanCount(4)
+                .colors(androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary),
+                        androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary), false)
+                .textColor(Color.parseColor("#ffffff"))
+                .spacing(2, 4).showCamera(false).showVideo(false).showOriginal(false)
+                .allLabel("All")
+                .title("Image Library")
+                .limitMessage("Do not select more then one")
+                .emptyMessage("Nothing Selected")
+                .start();
     }
 
     /**
      * Below API 29 the permission request runs only when hasStoragePermission() returns true;
      * otherwise the picker opens directly. On API 29 and up the request always runs.
      * adsEnabledFlag is cleared while the request is pending and set back when
-     * requestStoragePermission returns false. When it returns true, the picker is not opened here.
+     * openGallery returns false. When it returns true, the picker is not opened here.
      */
     private void checkPermissionThenPick() {
         if (Build.VERSION.SDK_INT < 29) {
             if (hasStoragePermission()) {
                 GardenFrameApplication.adsEnabledFlag = false;
-                if (AppHelper.from(this).requestStoragePermission(this)) {
+                if (AppHelper.getInstance(this).openGallery(this)) {
                     return;
                 }
                 GardenFrameApplication.adsEnabledFlag = true;
             }
         } else {
             GardenFrameApplication.adsEnabledFlag = false;
-            if (AppHelper.from(this).requestStoragePermission(this)) {
+            if (AppHelper.getInstance(this).openGallery(this)) {
                 return;
             }
             GardenFrameApplication.adsEnabledFlag = true;
@@ -396,11 +394,13 @@ public class DualFrameActivity extends BaseActivity implements View.OnClickListe
      * placeholder and both previews first. The previews come back only when the load succeeds; on
      * failure only the spinner is hidden.
      */
-    class ModelFrameAdapter extends RecyclerView.h_2 {
+    class ModelFrameAdapter extends RecyclerView.Adapter {
+        final DualFrameActivity activity = DualFrameActivity.this;
         ArrayList frames;
         LayoutInflater inflater;
 
-        class ModelViewHolder extends RecyclerView.F_2 {
+        class ModelViewHolder extends RecyclerView.ViewHolder {
+            final ModelFrameAdapter adapter = ModelFrameAdapter.this;
             ProgressBar progressBar;
             ImageView imageView;
 
@@ -412,7 +412,7 @@ public class DualFrameActivity extends BaseActivity implements View.OnClickListe
             }
 
             private void onItemClick(View v) {
-                selectedFrameUrl = ((ModelFrame) frames.get(t())).getUrl();
+                selectedFrameUrl = ((ModelFrame) frames.get(getAdapterPosition())).getUrl();
 
                 loadingBar.setVisibility(View.VISIBLE);
 
@@ -429,36 +429,18 @@ public class DualFrameActivity extends BaseActivity implements View.OnClickListe
                 firstPreview.setVisibility(View.GONE);
                 secondPreview.setVisibility(View.GONE);
 
-                com.bumptech.glide.b_2.u(DualFrameActivity.this).u(selectedFrameUrl)
-                        .E0(new f1.g_2() {
-                            public boolean onFrameReady(Drawable resource, Object model, g1.h_2 target, N0.a_2 dataSource, boolean isFirstResource) {
-                                loadingBar.setVisibility(View.GONE);
-                                firstPreview.setVisibility(View.VISIBLE);
-                                secondPreview.setVisibility(View.VISIBLE);
-                                return false;
-                            }
-
-                            @Override
-                            public boolean c(q_2 e, Object model, g1.h_2 target, boolean isFirstResource) {
-                                loadingBar.setVisibility(View.GONE);
-                                return false;
-                            }
-
-                            @Override
-                            public boolean i(Object resource, Object model, g1.h_2 target, N0.a_2 dataSource, boolean isFirstResource) {
-                                return onFrameReady((Drawable) resource, model, target, dataSource, isFirstResource);
-                            }
-                        }).C0(backgroundView);
+                com.bumptech.glide.Glide.with(DualFrameActivity.this).load(selectedFrameUrl)
+                        .listener(new FrameLoadListener(this)).into(backgroundView);
             }
         }
 
         @Override
-        public int e() {
+        public int getItemCount() {
             return this.frames.size();
         }
 
         @Override
-        public void m(RecyclerView.F_2 holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             final ModelViewHolder vh = (ModelViewHolder) holder;
             ModelFrame frame = (ModelFrame) this.frames.get(position);
             // The recycled row is cleared first, so the previous thumbnail isn't shown while the
@@ -466,30 +448,30 @@ public class DualFrameActivity extends BaseActivity implements View.OnClickListe
             vh.imageView.setImageBitmap(null);
             vh.progressBar.setVisibility(View.VISIBLE);
 
-            com.bumptech.glide.b_2.u(DualFrameActivity.this)
-                    .u(frame.getFthumburl())
-                    .E0(new f1.g_2() {
+            com.bumptech.glide.Glide.with(DualFrameActivity.this)
+                    .load(frame.getFthumburl())
+                    .listener(new request.LoadListener() {
                         @Override
-                        public boolean i(Object resource, Object model, g1.h_2 target, N0.a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Object resource, Object model, target.ImageTarget target, source.ImageSource dataSource, boolean isFirstResource) {
                             return this.handleResource((Drawable) resource, model, target, dataSource, isFirstResource);
                         }
 
                         @Override
-                        public boolean c(q_2 e, Object model, g1.h_2 target, boolean isFirstResource) {
+                        public boolean onLoadFailed(loading.LoadError e, Object model, target.ImageTarget target, boolean isFirstResource) {
                             vh.progressBar.setVisibility(View.GONE);
                             return false;
                         }
 
-                        public boolean handleResource(Drawable resource, Object model, g1.h_2 target, N0.a_2 dataSource, boolean isFirstResource) {
+                        public boolean handleResource(Drawable resource, Object model, target.ImageTarget target, source.ImageSource dataSource, boolean isFirstResource) {
                             vh.progressBar.setVisibility(View.GONE);
                             return false;
                         }
                     })
-                    .C0(vh.imageView);
+                    .into(vh.imageView);
         }
 
         @Override
-        public RecyclerView.F_2 o(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = this.inflater.inflate(R.layout.item_view, parent, false);
             return new ModelViewHolder(v);
         }
@@ -507,7 +489,7 @@ public class DualFrameActivity extends BaseActivity implements View.OnClickListe
      */
     public void enterFullscreen() {
         getWindow().addFlags(1024);
-        S0().W0();
+        getSupportFragmentManager().popBackStack();
     }
 
     /**
@@ -584,7 +566,7 @@ public class DualFrameActivity extends BaseActivity implements View.OnClickListe
 
     public void loadSelectedImage() {
         try {
-            com.bumptech.glide.b_2.t(getApplicationContext()).d().I0(imageUri).E0(new f1.g_2() {
+            com.bumptech.glide.Glide.with(getApplicationContext()).asBitmap().load(imageUri).listener(new request.LoadListener() {
 
                 private void setLoadedBitmap(Bitmap bitmap) {
                     loadedBitmap = bitmap;
@@ -607,7 +589,7 @@ public class DualFrameActivity extends BaseActivity implements View.OnClickListe
                             frameLeftBottom.setVisibility(View.GONE);
                             frameBottomLeft.setVisibility(View.GONE);
 
-                            firstImageMissingFlag = false;
+                            firstImageMissing = false;
                         } else {
                             secondBitmap = copyBitmap(loadedBitmap);
                             secondOriginalBitmap = secondBitmap;
@@ -627,7 +609,7 @@ public class DualFrameActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 @Override
-                public boolean c(q_2 e, Object model, g1.h_2 target, boolean isFirstResource) {
+                public boolean onLoadFailed(loading.LoadError e, Object model, target.ImageTarget target, boolean isFirstResource) {
                     // On failure only a toast is shown. The missing flag that was cleared when the
                     // pick started stays false.
                     Toast.makeText(getApplicationContext(), "File Not Found", Toast.LENGTH_LONG).show();
@@ -635,17 +617,17 @@ public class DualFrameActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 @Override
-                public boolean i(Object resource, Object model, g1.h_2 target, N0.a_2 dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Object resource, Object model, target.ImageTarget target, source.ImageSource dataSource, boolean isFirstResource) {
                     return this.handleResource((Bitmap) resource, model, target, dataSource, isFirstResource);
                 }
 
-                public boolean handleResource(final Bitmap resource, Object model, g1.h_2 target, N0.a_2 dataSource, boolean isFirstResource) {
+                public boolean handleResource(final Bitmap resource, Object model, target.ImageTarget target, source.ImageSource dataSource, boolean isFirstResource) {
                     // View updates are posted with runOnUiThread, so they happen on the UI thread
                     // whichever thread delivers the bitmap.
                     runOnUiThread(() -> setLoadedBitmap(resource));
                     return false;
                 }
-            }).M0(640, 480).get();
+            }).submit(640, 480).get();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -657,7 +639,7 @@ public class DualFrameActivity extends BaseActivity implements View.OnClickListe
      */
     private void releaseTextSticker() {
         if (currentTextView != null) {
-            currentTextView.detach(currentTextView);
+            currentTextView.deselect(currentTextView);
         }
     }
 
@@ -777,7 +759,7 @@ public class DualFrameActivity extends BaseActivity implements View.OnClickListe
     }
 
     private boolean hasStoragePermission() {
-        return AppHelper.from(this).isGranted();
+        return AppHelper.getInstance(this).hasStoragePermission();
     }
 
     private void reverseList(List list) {
@@ -898,7 +880,7 @@ public class DualFrameActivity extends BaseActivity implements View.OnClickListe
         if (input != null) {
             FilterBuilder builder = new FilterBuilder(this);
             builder.setSource(input);
-            builder.setFilter(FilterUtil.buildAdjustedFilter(this, filterType, strength));
+            builder.setFilter(FilterUtil.createFilter(this, filterType, strength));
             showPreviewBitmap(builder.build());
         } else {
             Toast.makeText(getApplicationContext(), "Set Image First", Toast.LENGTH_SHORT).show();
@@ -916,14 +898,14 @@ public class DualFrameActivity extends BaseActivity implements View.OnClickListe
             if (firstBitmap != null) {
                 FilterBuilder builder = new FilterBuilder(this);
                 builder.setSource(this.firstBitmap);
-                builder.setFilter(FilterUtil.buildFilter(this, filterType));
+                builder.setFilter(FilterUtil.createFilter(this, filterType));
                 showPreviewBitmap(builder.build());
                 return;
             }
         } else if (secondBitmap != null) {
             FilterBuilder builder2 = new FilterBuilder(this);
             builder2.setSource(this.secondBitmap);
-            builder2.setFilter(FilterUtil.buildFilter(this, filterType));
+            builder2.setFilter(FilterUtil.createFilter(this, filterType));
             showPreviewBitmap(builder2.build());
             return;
         }
@@ -944,7 +926,7 @@ public class DualFrameActivity extends BaseActivity implements View.OnClickListe
         // Only the first tap on an empty slot opens the picker. The flag is cleared so repeated
         // taps don't reopen it, and onActivityResult sets it back when the pick is cancelled and
         // the slot is still empty.
-        if (firstImageMissingFlag) {
+        if (firstImageMissing) {
             hideWithAnimation(frameListView);
 
             hideWithAnimation(filterScroll);
@@ -955,7 +937,7 @@ public class DualFrameActivity extends BaseActivity implements View.OnClickListe
 
             checkPermissionThenPick();
 
-            firstImageMissingFlag = false;
+            firstImageMissing = false;
         }
     }
 
@@ -1000,20 +982,20 @@ public class DualFrameActivity extends BaseActivity implements View.OnClickListe
      * reversed before display. The error callback does nothing, so the current list stays.
      */
     public void loadModelFrames() {
-        com.google.firebase.database.c_2.b().e().h(AppHelper.FRAME_PATH).e().b(new S2.h_2() {
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child(AppHelper.dualFramesChild).orderByKey().addValueEventListener(new events.ValueListener() {
             @Override
-            public void a(S2.a_2 databaseError) {
+            public void onError(events.QueryError databaseError) {
             }
 
             @Override
-            public void b(com.google.firebase.database.a_2 dataSnapshot) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                 modelFrames = new ArrayList();
 
                 ArrayList frames = new ArrayList();
 
-                Iterator it = dataSnapshot.b().iterator();
+                Iterator it = dataSnapshot.getChildren().iterator();
                 while (it.hasNext()) {
-                    frames.add(((com.google.firebase.database.a_2) it.next()).e(ModelFrame.class));
+                    frames.add(((com.google.firebase.database.DataSnapshot) it.next()).getValue(ModelFrame.class));
                 }
 
                 if (frames.size() > 1) {
@@ -1030,7 +1012,7 @@ public class DualFrameActivity extends BaseActivity implements View.OnClickListe
     ---------------------------------------------------------------------------------------*/
 
     private void showFrameFragment(boolean edit) {
-        S0().m().b(R.id.fragment_editor, TextEditorFragment.newInstance(edit)).g(TextEditorFragment.class.getName()).h();
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment_editor, TextEditorFragment.newInstance(edit)).addToBackStack(TextEditorFragment.class.getName()).commit();
     }
 
     /* OnClick Listeners
@@ -1132,19 +1114,19 @@ public class DualFrameActivity extends BaseActivity implements View.OnClickListe
 
         if (resultCode == Activity.RESULT_OK)
         {
-            AppHelper.from(this).handleActivityResult(requestCode, resultCode, intent, DualFrameActivity.this, new C4.b_2()
+            AppHelper.getInstance(this).handleActivityResult(requestCode, resultCode, intent, DualFrameActivity.this, new picker.PickerCallbacks()
             {
                 @Override
-                public void a(C4.j_2 source) {}
+                public void onCanceled(picker.PickSource source) {}
 
                 @Override
-                public void c(C4.i_2[] files, C4.j_2 source)
+                public void onFilesPicked(picker.PickedFile[] files, picker.PickSource source)
                 {
                     if(files.length > 0)
                     {
                         if (requestCode == 34962)
                         {
-                            imageUri = Uri.fromFile(files[0].b()).toString();
+                            imageUri = Uri.fromFile(files[0].getFile()).toString();
                             if (imageUri != null) {
                                 // Sliders are reset to 0 while activeImageIndex still names the
                                 // target slot. The listeners therefore store 0 for that slot
@@ -1162,7 +1144,7 @@ public class DualFrameActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void b(Throwable throwable, C4.j_2 source) {
+                public void onPickerError(Throwable throwable, picker.PickSource source) {
                     //Some error on extracting the image
                     throwable.printStackTrace();
                 }
@@ -1184,7 +1166,7 @@ public class DualFrameActivity extends BaseActivity implements View.OnClickListe
                 }
             }
         } else if (activeImageIndex == 1 && firstBitmap == null) {
-            firstImageMissingFlag = true;
+            firstImageMissing = true;
         } else if (activeImageIndex == 2 && secondBitmap == null) {
             secondImageMissing = true;
         }
@@ -1204,7 +1186,7 @@ public class DualFrameActivity extends BaseActivity implements View.OnClickListe
     public void onBackPressed() {
         resetToolHighlights(null);
 
-        f_2 fragment = S0().e0(R.id.fragment_editor);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_editor);
 
         if (effectPanel.getVisibility() == View.VISIBLE) {
             hideWithAnimation(effectPanel);
@@ -1349,12 +1331,12 @@ public class DualFrameActivity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.activity_dual_frame);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        m1(toolbar);
+        setSupportActionBar(toolbar);
 
-        androidx.appcompat.app.a_2 actionBar = d1();
-        Objects.requireNonNull(actionBar).r(true);
-        d1().t(true);
-        d1().w("Photo Frame");
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        Objects.requireNonNull(actionBar).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("Photo Frame");
 
         if(Build.VERSION.SDK_INT >= 24){
             try{
@@ -1414,20 +1396,20 @@ public class DualFrameActivity extends BaseActivity implements View.OnClickListe
         // placeholder.
         layoutCode = dualFrameIntent.getStringExtra("dir");
 
-        com.bumptech.glide.b_2.u(this).u(uri).E0(new f1.g_2() {
+        com.bumptech.glide.Glide.with(this).load(uri).listener(new request.LoadListener() {
             @Override
-            public boolean i(Object resource, Object model, g1.h_2 target, N0.a_2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Object resource, Object model, target.ImageTarget target, source.ImageSource dataSource, boolean isFirstResource) {
                 return this.handleResource((Drawable) resource, model, target, dataSource, isFirstResource);
             }
 
             @Override
-            public boolean c(q_2 e, Object model, g1.h_2 target, boolean isFirstResource) {
+            public boolean onLoadFailed(loading.LoadError e, Object model, target.ImageTarget target, boolean isFirstResource) {
                 Toast.makeText(getApplicationContext(), "File Not Found", Toast.LENGTH_LONG).show();
                 return false;
             }
 
             // Shows the two frame placeholders that belong to the layout code
-            public boolean handleResource(Drawable resource, Object model, g1.h_2 target, N0.a_2 dataSource, boolean isFirstResource) {
+            public boolean handleResource(Drawable resource, Object model, target.ImageTarget target, source.ImageSource dataSource, boolean isFirstResource) {
                 loadingBar.setVisibility(View.GONE);
                 // Each code shows one placeholder in the first-slot position and one in the
                 // second. loadSelectedImage hides them per slot once that slot has an image.
@@ -1495,7 +1477,7 @@ public class DualFrameActivity extends BaseActivity implements View.OnClickListe
 
                 return false;
             }
-        }).C0(backgroundView);
+        }).into(backgroundView);
 
         // Each preview gets its own touch listener instance.
         firstPreview.setOnTouchListener(new FrameTouchListener(this));
@@ -1516,14 +1498,14 @@ public class DualFrameActivity extends BaseActivity implements View.OnClickListe
         simpleFramesView.setAdapter(new AssetFrameAdapter(AppHelper.getFrameNames()));
 
         int spacingPixels = getResources().getDimensionPixelSize(R.dimen.frame_item_spacing);
-        simpleFramesView.j(new SpacingDecoration(spacingPixels));
+        simpleFramesView.addItemDecoration(new SpacingDecoration(spacingPixels));
         // The frame list starts hidden; tab four toggles it.
         frameListView.setVisibility(View.GONE);
-        frameListView.j(new SpacingDecoration(spacingPixels));
+        frameListView.addItemDecoration(new SpacingDecoration(spacingPixels));
 
         AdView leaderAdView = findViewById(R.id.mUFrameAdView);
-        s1.g_2 leaderAdRequest = new s1.g_2.a_2().k();
-        leaderAdView.b(leaderAdRequest);
+        adsupport.AdParams leaderAdRequest = new adsupport.AdParams.Builder().build();
+        leaderAdView.loadAd(leaderAdRequest);
 
         Toast.makeText(this, "Processing...", Toast.LENGTH_SHORT).show();
 
@@ -1613,7 +1595,7 @@ public class DualFrameActivity extends BaseActivity implements View.OnClickListe
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "1");
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "Dual");
-        analytics.a(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
+        analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
 
         frameType = "dual";
 

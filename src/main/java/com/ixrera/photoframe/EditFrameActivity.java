@@ -1,7 +1,5 @@
 package com.ixrera.photoframe;
 
-import P0.q_2;
-
 import android.annotation.SuppressLint;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -41,13 +39,21 @@ import adevents.AdFailure;
 import adsize.AdSizeHelper;
 import app.frame.BaseActivity;
 import app.frame.SpacingDecoration;
-import helper.AdManager;
+import util.AdManager;
 import helper.AppHelper;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.ixrera.photoframe.filters.Filters_Act;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
+
+import events.QueryError;
+import events.ValueListener;
+import loading.LoadError;
+import request.LoadListener;
+import source.ImageSource;
+import target.ImageTarget;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -380,9 +386,9 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(bundle);
         setContentView(R.layout.activity_frame_customise_edit);
         setSupportActionBar(findViewById(R.id.toolbar));
-        Objects.requireNonNull(getSupportActionBar()).r(true);
-        getSupportActionBar().t(true);
-        getSupportActionBar().w("Edit Frame");
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("Edit Frame");
         previewImage = findViewById(R.id.PreviewImage);
 
         overlayImage = findViewById(R.id.overlayImage);
@@ -418,15 +424,15 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
         LinearLayoutManager scratchesLM = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
         scratchesList.setLayoutManager(scratchesLM);
         int margin = getResources().getDimensionPixelSize(R.dimen.space);
-        scratchesList.j(new SpacingDecoration(margin));
+        scratchesList.addItemDecoration(new SpacingDecoration(margin));
 
         LinearLayoutManager overlayLM = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
         overlayList.setLayoutManager(overlayLM);
-        overlayList.j(new SpacingDecoration(margin));
+        overlayList.addItemDecoration(new SpacingDecoration(margin));
 
         LinearLayoutManager borderLM = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
         borderList.setLayoutManager(borderLM);
-        borderList.j(new SpacingDecoration(margin));
+        borderList.addItemDecoration(new SpacingDecoration(margin));
 
         // Must come before setPreview, which reads the sizes set here.
         measureScreen();
@@ -496,7 +502,7 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
                 highlightTool(null);
                 hideSlide(scratchesPanel);
                 hideSlide(overlayPanel);
-                saveFrameToGallery(AppHelper.galleryFolder);
+                saveFrameToGallery(AppHelper.folderName);
                 break;
             default:
                 break;
@@ -657,9 +663,9 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
     }
 
     public void loadBorderFrames() {
-        FirebaseDatabase.getInstance().getReference().child(AppHelper.borderPath).e().b(new S2.h_2() {
+        FirebaseDatabase.getInstance().getReference().child(AppHelper.borderPath).orderByKey().addValueEventListener(new ValueListener() {
             @Override
-            public void b(DataSnapshot dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
                 // The field is rebuilt on every callback. If the error callback runs instead, the
                 // field and the list adapter stay as they were.
                 borderFrames = new ArrayList();
@@ -676,15 +682,15 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void a(S2.a_2 databaseError) {
+            public void onError(QueryError databaseError) {
             }
         });
     }
 
     public void loadScratchesFrames() {
-        FirebaseDatabase.getInstance().getReference().child(AppHelper.scratchesPath).e().b(new S2.h_2() {
+        FirebaseDatabase.getInstance().getReference().child(AppHelper.scratchesPath).orderByKey().addValueEventListener(new ValueListener() {
             @Override
-            public void b(DataSnapshot dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
                 scratchesFrames = new ArrayList();
                 List<ModelFrame> dataList = new ArrayList<>();
                 for (DataSnapshot item : dataSnapshot.getChildren()) {
@@ -699,15 +705,15 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void a(S2.a_2 databaseError) {
+            public void onError(QueryError databaseError) {
             }
         });
     }
 
     public void loadOverlayFrames() {
-        FirebaseDatabase.getInstance().getReference().child(AppHelper.overlayPath).e().b(new S2.h_2() {
+        FirebaseDatabase.getInstance().getReference().child(AppHelper.overlayPath).orderByKey().addValueEventListener(new ValueListener() {
             @Override
-            public void b(DataSnapshot dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
                 overlayFrames = new ArrayList();
                 List<ModelFrame> dataList = new ArrayList<>();
                 for (DataSnapshot item : dataSnapshot.getChildren()) {
@@ -722,7 +728,7 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void a(S2.a_2 databaseError) {
+            public void onError(QueryError databaseError) {
             }
         });
     }
@@ -750,21 +756,21 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
             FrameAdapter.FrameViewHolder itemHoder = (FrameAdapter.FrameViewHolder) holder;
             ModelFrame datum = frames.get(position);
             // The row spinner is hidden whether the thumbnail loads or fails.
-            Glide.with(EditFrameActivity.this).load(datum.getFthumburl()).b(new f1.h_2().d())
-                    .E0(new f1.g_2() {
-                        public boolean onImageReady(Drawable e, Object obj, g1.h_2 target, N0.a_2 dataSource, boolean isFirstResource) {
+            Glide.with(EditFrameActivity.this).load(datum.getFthumburl()).apply(new RequestOptions().centerCrop())
+                    .listener(new LoadListener() {
+                        public boolean onImageReady(Drawable e, Object obj, ImageTarget target, ImageSource dataSource, boolean isFirstResource) {
                             itemHoder.progressBar.setVisibility(View.GONE);
                             return false;
                         }
 
                         @Override
-                        public boolean c(q_2 e, Object obj, g1.h_2 target, boolean isFirstResource) {
+                        public boolean onLoadFailed(LoadError e, Object obj, ImageTarget target, boolean isFirstResource) {
                             itemHoder.progressBar.setVisibility(View.GONE);
                             return false;
                         }
 
                         @Override
-                        public boolean i(Object resource, Object obj, g1.h_2 target, N0.a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Object resource, Object obj, ImageTarget target, ImageSource dataSource, boolean isFirstResource) {
                             return onImageReady((Drawable) resource, obj, target, dataSource, isFirstResource);
                         }
                     }).into(itemHoder.thumbnail);
@@ -797,58 +803,58 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
                         EditFrameActivity.this.progressBar.setVisibility(View.VISIBLE);
                         // The URL is read before selectedType is checked. Only "border", "overlay"
                         // and "scratches" change a layer.
-                        frameUrl = frames.get(t()).getUrl();
+                        frameUrl = frames.get(getAdapterPosition()).getUrl();
 
                         switch (selectedType) {
                             case "border":
                                 // An entry whose fid is "0" clears its layer: nothing is loaded,
                                 // the layer is hidden and, for overlay and scratches, opacity goes
                                 // back to 0.
-                                if (frames.get(t()).getFid().equals("0")) {
+                                if (frames.get(getAdapterPosition()).getFid().equals("0")) {
                                     EditFrameActivity.this.progressBar.setVisibility(View.GONE);
                                     borderImage.setVisibility(View.GONE);
                                 } else {
                                     borderImage.setVisibility(View.VISIBLE);
-                                    Glide.with(EditFrameActivity.this).load(frameUrl).b(new f1.h_2()).E0(new f1.g_2() {
-                                        public boolean onImageReady(Drawable e, Object obj, g1.h_2 target, N0.a_2 dataSource, boolean isFirstResource) {
+                                    Glide.with(EditFrameActivity.this).load(frameUrl).apply(new RequestOptions()).listener(new LoadListener() {
+                                        public boolean onImageReady(Drawable e, Object obj, ImageTarget target, ImageSource dataSource, boolean isFirstResource) {
                                             EditFrameActivity.this.progressBar.setVisibility(View.GONE);
                                             return false;
                                         }
 
                                         @Override
-                                        public boolean c(q_2 e, Object obj, g1.h_2 target, boolean isFirstResource) {
+                                        public boolean onLoadFailed(LoadError e, Object obj, ImageTarget target, boolean isFirstResource) {
 
                                             return false;
                                         }
 
                                         @Override
-                                        public boolean i(Object resource, Object obj, g1.h_2 target, N0.a_2 dataSource, boolean isFirstResource) {
+                                        public boolean onResourceReady(Object resource, Object obj, ImageTarget target, ImageSource dataSource, boolean isFirstResource) {
                                             return onImageReady((Drawable) resource, obj, target, dataSource, isFirstResource);
                                         }
                                     }).into(borderImage);
                                 }
                                 break;
                             case "overlay":
-                                if (frames.get(t()).getFid().equals("0")) {
+                                if (frames.get(getAdapterPosition()).getFid().equals("0")) {
                                     EditFrameActivity.this.progressBar.setVisibility(View.GONE);
                                     overlayImage.setVisibility(View.GONE);
                                     overlaySeekBar.setProgress(0);
                                 } else {
                                     overlayImage.setVisibility(View.VISIBLE);
-                                    Glide.with(EditFrameActivity.this).load(frameUrl).b(new f1.h_2()).E0(new f1.g_2() {
-                                        public boolean onImageReady(Drawable e, Object obj, g1.h_2 target, N0.a_2 dataSource, boolean isFirstResource) {
+                                    Glide.with(EditFrameActivity.this).load(frameUrl).apply(new RequestOptions()).listener(new LoadListener() {
+                                        public boolean onImageReady(Drawable e, Object obj, ImageTarget target, ImageSource dataSource, boolean isFirstResource) {
                                             EditFrameActivity.this.progressBar.setVisibility(View.GONE);
                                             return false;
                                         }
 
                                         @Override
-                                        public boolean c(q_2 e, Object obj, g1.h_2 target, boolean isFirstResource) {
+                                        public boolean onLoadFailed(LoadError e, Object obj, ImageTarget target, boolean isFirstResource) {
 
                                             return false;
                                         }
 
                                         @Override
-                                        public boolean i(Object resource, Object obj, g1.h_2 target, N0.a_2 dataSource, boolean isFirstResource) {
+                                        public boolean onResourceReady(Object resource, Object obj, ImageTarget target, ImageSource dataSource, boolean isFirstResource) {
                                             return onImageReady((Drawable) resource, obj, target, dataSource, isFirstResource);
                                         }
                                     }).into(overlayImage);
@@ -860,26 +866,26 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
 
                                 break;
                             case "scratches":
-                                if (frames.get(t()).getFid().equals("0")) {
+                                if (frames.get(getAdapterPosition()).getFid().equals("0")) {
                                     EditFrameActivity.this.progressBar.setVisibility(View.GONE);
                                     scratchesImage.setVisibility(View.GONE);
                                     scratchesSeekBar.setProgress(0);
                                 } else {
                                     scratchesImage.setVisibility(View.VISIBLE);
-                                    Glide.with(EditFrameActivity.this).load(frameUrl).b(new f1.h_2()).E0(new f1.g_2() {
-                                        public boolean onImageReady(Drawable e, Object obj, g1.h_2 target, N0.a_2 dataSource, boolean isFirstResource) {
+                                    Glide.with(EditFrameActivity.this).load(frameUrl).apply(new RequestOptions()).listener(new LoadListener() {
+                                        public boolean onImageReady(Drawable e, Object obj, ImageTarget target, ImageSource dataSource, boolean isFirstResource) {
                                             EditFrameActivity.this.progressBar.setVisibility(View.GONE);
                                             return false;
                                         }
 
                                         @Override
-                                        public boolean c(q_2 e, Object obj, g1.h_2 target, boolean isFirstResource) {
+                                        public boolean onLoadFailed(LoadError e, Object obj, ImageTarget target, boolean isFirstResource) {
 
                                             return false;
                                         }
 
                                         @Override
-                                        public boolean i(Object resource, Object obj, g1.h_2 target, N0.a_2 dataSource, boolean isFirstResource) {
+                                        public boolean onResourceReady(Object resource, Object obj, ImageTarget target, ImageSource dataSource, boolean isFirstResource) {
                                             return onImageReady((Drawable) resource, obj, target, dataSource, isFirstResource);
                                         }
                                     }).into(scratchesImage);
@@ -928,27 +934,27 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
      * the loader.
      */
     public void showInterstitialAd() {
-        AdManager.getInstance().showAd(this, new AdManager.Callback() {
+        AdManager.getInstance().show(this, new AdManager.AdCallback() {
             @Override
-            public void onAdLoading() {
-                AppHelper.showLoading(EditFrameActivity.this, 3);
+            public void onAdStarted() {
+                AppHelper.showAdLoading(EditFrameActivity.this, 3);
             }
 
             @Override
             public void onAdFailed(AdFailure error) {
-                AppHelper.hideProgress();
+                AppHelper.hideAdLoading();
             }
 
             @Override
             public void onAdClosed() {
-                AppHelper.hideProgress();
+                AppHelper.hideAdLoading();
                 GardenFrameApplication.showAds = false;
                 openSaveActivity();
             }
 
             @Override
-            public void onAdSkipped() {
-                AppHelper.hideProgress();
+            public void onAdDismissed() {
+                AppHelper.hideAdLoading();
             }
         }, true, true);
 

@@ -1,32 +1,32 @@
 package com.ixrera.photoframe;
 
-import N0.a_2;
-
-import P0.q_2;
-
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.Toast;
 
-import f1.g_2;
+import loading.LoadError;
 
-import g1.h_2;
+import request.LoadListener;
+
+import source.ImageSource;
+
+import target.ImageTarget;
 
 /**
  * Each adapter row gets its own listener. Every view it touches is reached through
  * holder.adapter.activity, so the holder must stay attached to that adapter.
  */
-class FrameLoadListener implements g_2<Drawable> {
+class FrameLoadListener implements LoadListener<Drawable> {
     final DualFrameActivity.ModelFrameAdapter.ModelViewHolder holder;
 
     @Override
-    public boolean c(q_2 e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+    public boolean onLoadFailed(LoadError e, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
         Toast.makeText(holder.adapter.activity.getApplicationContext(), "File Not Found", Toast.LENGTH_LONG).show();
         return false;
     }
 
     @Override
-    public boolean i(Drawable resource, Object model, h_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+    public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, ImageSource dataSource, boolean isFirstResource) {
         // The loading bar is hidden (8 is View.GONE) and both previews are shown (0 is
         // View.VISIBLE) on every call, before the slot choice below.
         View view = holder.adapter.activity.loadingBar;
@@ -35,7 +35,7 @@ class FrameLoadListener implements g_2<Drawable> {
         holder.adapter.activity.secondPreview.setVisibility(0);
         // Items in the adapter's frame list are cast to ModelFrame, so a FrameModel stored there
         // would throw ClassCastException here.
-        String dir = ((ModelFrame) holder.adapter.frames.get(holder.t())).getDir();
+        String dir = ((ModelFrame) holder.adapter.frames.get(holder.getAdapterPosition())).getDir();
         // Slots are revealed only while at least one image is missing. A null direction throws
         // NullPointerException at the switch, and every path returns false.
         if (holder.adapter.activity.firstImageMissing || holder.adapter.activity.secondImageMissing) {

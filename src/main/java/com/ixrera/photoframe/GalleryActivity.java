@@ -20,6 +20,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import adsupport.AdParams;
+
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -38,7 +40,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Objects;
 
-import util.AppHelper;
+import helper.AppHelper;
 
 /**
  * Shows saved images from the app's folder in a two-column grid. The source is MediaStore on API
@@ -95,7 +97,7 @@ public class GalleryActivity extends BaseActivity {
             arrayList2.add(Uri.fromFile((File) arrayList.get(i)));
         }
         this.recyclerView.setAdapter(new ImageAdapter(arrayList2));
-        this.adView.b(new s1.g_2.a_2().k());
+        this.adView.loadAd(new AdParams.Builder().build());
     }
 
     /**
@@ -126,7 +128,7 @@ public class GalleryActivity extends BaseActivity {
             return;
         }
         this.recyclerView.setAdapter(new ImageAdapter(arrayList));
-        this.adView.b(new s1.g_2.a_2().k());
+        this.adView.loadAd(new AdParams.Builder().build());
     }
 
     /**
@@ -170,20 +172,20 @@ public class GalleryActivity extends BaseActivity {
             }
         }
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        m1(toolbar);
-        ActionBar d1 = d1();
-        // Fails fast with NullPointerException if d1() returned null, before d1 is used.
+        setSupportActionBar(toolbar);
+        ActionBar d1 = getSupportActionBar();
+        // Fails fast with NullPointerException if getSupportActionBar() returned null, before d1 is used.
         Objects.requireNonNull(d1);
-        d1.r(true);
-        d1().t(true);
-        d1().w("My Creation");
+        d1.setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("My Creation");
         this.adView = (AdView) findViewById(R.id.adView);
         this.emptyView = (TextView) findViewById(R.id.empty_view);
         this.recyclerView = (RecyclerView) findViewById(R.id.collection);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getApplicationContext(), 2);
 
         this.recyclerView.setLayoutManager(gridLayoutManager);
-        this.recyclerView.j(new SpacingDecoration(getResources().getDimensionPixelSize(R.dimen.default_media_view_spacing)));
+        this.recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelSize(R.dimen.default_media_view_spacing)));
         // Shared DCIM/<folderName> directory, read only by the pre-29 path.
         this.imageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString() + File.separator + AppHelper.folderName);
         loadImages();
@@ -276,7 +278,7 @@ public class GalleryActivity extends BaseActivity {
                 Intent intent = new Intent(GalleryActivity.this.getApplicationContext(), SaveActivity.class);
                 // Uri is Parcelable. The receiver must read it under the key "filepath123" and the
                 // flag under "isfrom_gallery".
-                intent.putExtra("filepath123", ImageAdapter.this.items.get(y()));
+                intent.putExtra("filepath123", ImageAdapter.this.items.get(getAdapterPosition()));
                 intent.putExtra("isfrom_gallery", "Yes");
                 GalleryActivity.this.startActivity(intent);
             }

@@ -18,11 +18,11 @@ import target.ImageTarget;
  * shows a toast and leaves the progress view as it is.
  */
 class ImageLoadListener implements LoadListener {
-    final SingleFrameActivity.ModelFrameAdapter.ModelFrameHolder holder;
+    final SingleFrameActivity.ModelFrameAdapter.ModelViewHolder holder;
 
     public boolean onImageShown(Drawable drawable, Object model, ImageTarget target, ImageSource source, boolean isFirst) {
-        holder.adapter.activity.progressView.setVisibility(View.GONE);
-        holder.adapter.activity.previewView.setVisibility(View.VISIBLE);
+        holder.adapter.activity.loadingBar.setVisibility(View.GONE);
+        holder.adapter.activity.photoView.setVisibility(View.VISIBLE);
         return false;
     }
 
@@ -37,7 +37,7 @@ class ImageLoadListener implements LoadListener {
         return onImageShown((Drawable) resource, model, target, source, isFirst);
     }
 
-    ImageLoadListener(SingleFrameActivity.ModelFrameAdapter.ModelFrameHolder holder) {
+    ImageLoadListener(SingleFrameActivity.ModelFrameAdapter.ModelViewHolder holder) {
         this.holder = holder;
     }
 }

@@ -11,6 +11,9 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
+import adevents.AdFailure;
+import adsupport.AdParams;
+
 import com.google.android.gms.ads.AdView;
 
 import app.frame.BaseActivity;
@@ -18,7 +21,7 @@ import app.frame.BaseActivity;
 import java.util.Objects;
 
 import util.AdManager;
-import util.AppHelper;
+import helper.AppHelper;
 
 /**
  * Entry screen. The frame buttons record a pending choice and show an interstitial, and the frame
@@ -112,7 +115,7 @@ public class MainActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onAdFailed(F1.a_2 adError) {
+                public void onAdFailed(AdFailure adError) {
                     AppHelper.hideAdLoading();
                 }
 
@@ -155,13 +158,13 @@ public class MainActivity extends BaseActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_main);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        m1(toolbar);
-        ActionBar d1 = d1();
+        setSupportActionBar(toolbar);
+        ActionBar d1 = getSupportActionBar();
         Objects.requireNonNull(d1);
         // Up navigation is turned off on this screen.
-        d1.r(false);
-        d1().t(false);
-        d1().w(" Garden Dual Photo Frame");
+        d1.setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setTitle(" Garden Dual Photo Frame");
         dualFrameButton = (ImageView) findViewById(R.id.button1);
         singleFrameButton = (ImageView) findViewById(R.id.imageView3);
         galleryButton = (ImageView) findViewById(R.id.imageView4);
@@ -172,6 +175,6 @@ public class MainActivity extends BaseActivity {
         rateButton.setOnClickListener(this::onRateClick);
         moreAppsButton.setOnClickListener(this::onMoreAppsClick);
         galleryButton.setOnClickListener(this::onGalleryClick);
-        ((AdView) findViewById(R.id.adView)).b(new s1.g_2.a_2().k());
+        ((AdView) findViewById(R.id.adView)).loadAd(new AdParams.Builder().build());
     }
 }

@@ -194,9 +194,9 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
             }
         }
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        Objects.requireNonNull(getSupportActionBar()).r(true);
-        getSupportActionBar().s(true);
-        getSupportActionBar().w("Share Photo");
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle("Share Photo");
         previewImage = findViewById(R.id.vi);
         whatsappButton = findViewById(R.id.whatsappButton);
         shareButton = findViewById(R.id.shareButton);
@@ -219,7 +219,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
         }
         // onResourceReady hands off to onImageShown, so a successful load has a single handler. A
         // failed load only shows a toast.
-        Glide.u(this).load(fileUri).E0(new LoadListener() {
+        Glide.with(this).load(fileUri).listener(new LoadListener() {
             public boolean onImageShown(Drawable drawable, Object model, ImageTarget target, ImageSource source, boolean isFirst) {
                 return false;
             }
@@ -235,7 +235,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
                 return onImageShown((Drawable) resource, model, target, source, isFirst);
             }
         }).into(previewImage);
-        ((AdView) findViewById(R.id.adView)).b(new AdParams.Builder().build());
+        ((AdView) findViewById(R.id.adView)).loadAd(new AdParams.Builder().build());
     }
 
     @Override
@@ -257,10 +257,10 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
             case R.id.action_delete :
                 // Deletion waits for the "Yes" button; "No" only dismisses the dialog.
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.h("Are you sure, You wanted to Delete this Image?");
-                builder.m("Yes", (dialog, which) -> onDeleteConfirmed(dialog, which));
-                builder.j("No", (dialog, which) -> onDeleteCancelled(dialog, which));
-                deleteDialog = builder.a();
+                builder.setMessage("Are you sure, You wanted to Delete this Image?");
+                builder.setPositiveButton("Yes", (dialog, which) -> onDeleteConfirmed(dialog, which));
+                builder.setNegativeButton("No", (dialog, which) -> onDeleteCancelled(dialog, which));
+                deleteDialog = builder.create();
                 deleteDialog.show();
                 break;
             case R.id.btnClose:

@@ -56,7 +56,7 @@ import source.ImageSource;
 
 import target.ImageTarget;
 
-import util.AppHelper;
+import helper.AppHelper;
 
 /**
  * Lists the frames for the category passed in the "category" extra, which must be non-null. Frames
@@ -85,8 +85,8 @@ public class SelectFrameActivity extends BaseActivity {
                 .maxCount(1)
                 .maxImageCount(1)
                 .spanCount(4)
-                .colors(ContextCompat.c(getApplicationContext(), R.color.windowBackground),
-                        ContextCompat.c(getApplicationContext(), R.color.windowBackground),
+                .colors(ContextCompat.getColor(getApplicationContext(), R.color.windowBackground),
+                        ContextCompat.getColor(getApplicationContext(), R.color.windowBackground),
                         false)
                 .textColor(Color.parseColor("#ffffff"))
                 .spacing(2, 4)
@@ -113,14 +113,14 @@ public class SelectFrameActivity extends BaseActivity {
 
             GardenFrameApplication.adsEnabledFlag = false;
 
-            if(AppHelper.getInstance(this).interceptPick(this)){
+            if(AppHelper.getInstance(this).openGallery(this)){
                 return;
             }
             GardenFrameApplication.adsEnabledFlag = true;
         } else {
             if (hasStoragePermission()) {
                 GardenFrameApplication.adsEnabledFlag = false;
-                if(AppHelper.getInstance(this).interceptPick(this)){
+                if(AppHelper.getInstance(this).openGallery(this)){
                     return;
                 }
                 GardenFrameApplication.adsEnabledFlag = true;
@@ -144,7 +144,7 @@ public class SelectFrameActivity extends BaseActivity {
     }
 
     public void loadFramesFromFirebase(String child) {
-        FirebaseDatabase.b().e().h(child).e().b(new ValueListener() {
+        FirebaseDatabase.getInstance().getReference().child(child).orderByKey().addValueEventListener(new ValueListener() {
             @Override
             public void onError(QueryError error) {
 
@@ -156,7 +156,7 @@ public class SelectFrameActivity extends BaseActivity {
                 // rather than append to it.
                 SelectFrameActivity.this.frames = new ArrayList();
                 ArrayList<FrameModel> tempList = new ArrayList();
-                for (DataSnapshot item : (Iterable<DataSnapshot>) dataSnapshot.b()) {
+                for (DataSnapshot item : (Iterable<DataSnapshot>) dataSnapshot.getChildren()) {
                     tempList.add((FrameModel) item.getValue(FrameModel.class));
                 }
                 if (tempList.size() > 1) {
@@ -235,9 +235,9 @@ public class SelectFrameActivity extends BaseActivity {
         super.onCreate(bundle);
         setContentView((int) R.layout.activity_select_frame);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        Objects.requireNonNull(getSupportActionBar()).r(true);
-        getSupportActionBar().t(true);
-        getSupportActionBar().w("Select Frame");
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("Select Frame");
         emptyView = findViewById(R.id.emptyView);
 
         this.frameList = findViewById(R.id.frameList);
@@ -245,7 +245,7 @@ public class SelectFrameActivity extends BaseActivity {
         GridLayoutManager layoutManager = new GridLayoutManager(getApplicationContext(), 2, 1, false);
         this.frameList.setLayoutManager(layoutManager);
         int verticalSpace = getResources().getDimensionPixelSize(R.dimen.grid_view_spacing);
-        frameList.j(new SpacingDecoration(verticalSpace));
+        frameList.addItemDecoration(new SpacingDecoration(verticalSpace));
 
 
 
@@ -296,17 +296,17 @@ public class SelectFrameActivity extends BaseActivity {
         }
 
         @Override
-        public int e() {
+        public int getItemCount() {
             return this.frames.size();
         }
 
         @Override
-        public int g(int i) {
+        public int getItemViewType(int i) {
             return 1;
         }
 
         @Override
-        public void m(RecyclerView.ViewHolder viewHolder, final int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
             if (viewHolder instanceof FrameViewHolder) {
                 final FrameViewHolder holder = (FrameViewHolder) viewHolder;
                 FrameModel frameModel = (FrameModel) this.frames.get(i);
@@ -314,7 +314,7 @@ public class SelectFrameActivity extends BaseActivity {
                 // before the new load. This keeps a stale image from appearing under a new row.
                 holder.thumbnail.setImageBitmap(null);
                 holder.progressBar.setVisibility(View.VISIBLE);
-                Glide.u(SelectFrameActivity.this).load(frameModel.getFthumburl()).E0(new LoadListener() {
+                Glide.with(SelectFrameActivity.this).load(frameModel.getFthumburl()).listener(new LoadListener() {
                     public boolean onImageShown(Drawable drawable, Object model, ImageTarget target, ImageSource source, boolean isFirst) {
                         holder.progressBar.setVisibility(View.GONE);
                         return false;
@@ -336,7 +336,7 @@ public class SelectFrameActivity extends BaseActivity {
         }
 
         @Override
-        public RecyclerView.ViewHolder o(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             return new FrameViewHolder(this.inflater.inflate(R.layout.frame_list_row, viewGroup, false));
         }
 
@@ -355,8 +355,8 @@ public class SelectFrameActivity extends BaseActivity {
             private void onItemClick(View view) {
                 if (SelectFrameActivity.this.category.equals("dual")) {
                     Intent intentFrameView = new Intent(SelectFrameActivity.this.getApplicationContext(), DualFrameActivity.class);
-                    intentFrameView.putExtra("Drawable", ((FrameModel) FrameAdapter.this.frames.get(t())).getUrl());
-                    intentFrameView.putExtra("dir", ((FrameModel) FrameAdapter.this.frames.get(t())).getDir());
+                    intentFrameView.putExtra("Drawable", ((FrameModel) FrameAdapter.this.frames.get(getAdapterPosition())).getUrl());
+                    intentFrameView.putExtra("dir", ((FrameModel) FrameAdapter.this.frames.get(getAdapterPosition())).getDir());
                     SelectFrameActivity.this.startActivity(intentFrameView);
                     return;
                 }
@@ -364,7 +364,7 @@ public class SelectFrameActivity extends BaseActivity {
                 // The picked image comes back later through onActivityResult. Setting
                 // selectedFrameUrl after starting the request still happens before its use there.
                 requestPermissionsAndPick();
-                selectedFrameUrl = (((FrameModel) FrameAdapter.this.frames.get(t())).getUrl());
+                selectedFrameUrl = (((FrameModel) FrameAdapter.this.frames.get(getAdapterPosition())).getUrl());
 
 
 

@@ -1,7 +1,5 @@
 package com.ixrera.photoframe;
 
-import P0.q_2;
-
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -127,7 +125,7 @@ public class SingleFrameActivity extends BaseActivity implements View.OnClickLis
         params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
         params.width = w;
         params.height = h;
-        GardenFrameApplication.getInstance().setCanvasSize(w, h);
+        GardenFrameApplication.getInstance().setFrameSize(w, h);
         canvasLayout.setLayoutParams(params);
         canvasLayout.requestLayout();
     }
@@ -158,7 +156,7 @@ public class SingleFrameActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onSelect(StickerView stickerView) {
+            public void onSelected(StickerView stickerView) {
                 activeSticker.setInEdit(false);
                 activeSticker = stickerView;
                 stickerView.setInEdit(true);
@@ -244,11 +242,11 @@ public class SingleFrameActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void openImagePicker() {
-        v3.b_2.e(this).d(new x3.a_2()).i(false).j(1).k(1).l(4).b(androidx.core.content.ContextCompat.c(getApplicationContext(), R.color.colorRed), androidx.core.content.ContextCompat.c(getApplicationContext(), R.color.colorRed), false).d(Color.parseColor("#ffffff")).e(2, 4).g(false).h(false).m(false).f("All").c("Image Library").o("Do not select more then one").p("Nothing Selected").n();
+        gallery.GalleryPicker.from(this).imageLoader(new imageloader.PickerImageLoader()).enableCount(false).maxCount(1).maxImageCount(1).spanCount(4).colors(androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.colorRed), androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.colorRed), false).textColor(Color.parseColor("#ffffff")).spacing(2, 4).showCamera(false).showVideo(false).showOriginal(false).allLabel("All").title("Image Library").limitMessage("Do not select more then one").emptyMessage("Nothing Selected").start();
     }
 
     private void showTextEditor(boolean edit) {
-        S0().m().b(R.id.container, TextEditorFragment.newInstance(edit)).g(TextEditorFragment.class.getName()).h();
+        getSupportFragmentManager().beginTransaction().add(R.id.container, TextEditorFragment.newInstance(edit)).addToBackStack(TextEditorFragment.class.getName()).commit();
     }
 
     private Animation createSlideInAnimation() {
@@ -268,20 +266,20 @@ public class SingleFrameActivity extends BaseActivity implements View.OnClickLis
     private void requestImagePick() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             if (this.hasStoragePermission()) {
-                GardenFrameApplication.galleryFallback = false;
+                GardenFrameApplication.adsEnabledFlag = false;
                 if (AppHelper.getInstance(this).openGallery(this)) {
                     return;
                 }
 
-                GardenFrameApplication.galleryFallback = true;
+                GardenFrameApplication.adsEnabledFlag = true;
             }
         } else {
-            GardenFrameApplication.galleryFallback = false;
+            GardenFrameApplication.adsEnabledFlag = false;
             if (AppHelper.getInstance(this).openGallery(this)) {
                 return;
             }
 
-            GardenFrameApplication.galleryFallback = true;
+            GardenFrameApplication.adsEnabledFlag = true;
         }
 
         this.openImagePicker();
@@ -391,7 +389,7 @@ public class SingleFrameActivity extends BaseActivity implements View.OnClickLis
         this.framePanel.setAdapter(adapter);
     }
 
-    public void updateText(int color, int backcolor, Typeface tf, String text) {
+    public void applyTextStyle(int color, int backcolor, Typeface tf, String text) {
         if (SingleFrameActivity.currentText != null) {
             currentText.setTextColor(color);
             if (tf != null) {
@@ -438,16 +436,16 @@ public class SingleFrameActivity extends BaseActivity implements View.OnClickLis
 
     public void loadModelFrames() {
 
-        com.google.firebase.database.FirebaseDatabase.b().e().h(AppHelper.framesPath).e().b(new S2.h_2() {
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child(AppHelper.singleFramesChild).orderByKey().addValueEventListener(new events.ValueListener() {
             @Override
-            public void a(S2.a_2 databaseError) {
+            public void onError(events.QueryError databaseError) {
             }
 
             @Override
-            public void b(com.google.firebase.database.DataSnapshot dataSnapshot) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                 modelFrames = new ArrayList();
                 List tempList = new ArrayList();
-                final Iterator iterator = dataSnapshot.b().iterator();
+                final Iterator iterator = dataSnapshot.getChildren().iterator();
                 while (iterator.hasNext()) {
                     ModelFrame frame = (ModelFrame) ((com.google.firebase.database.DataSnapshot) iterator.next()).getValue(ModelFrame.class);
                     tempList.add(frame);
@@ -463,10 +461,10 @@ public class SingleFrameActivity extends BaseActivity implements View.OnClickLis
 
     public void applyFilter(final FilterUtil.FilterType type, float intensity) {
         if (workingBitmap != null) {
-            final Q3.a_2 builder = new Q3.a_2(this);
-            builder.f(workingBitmap);
-            builder.e(FilterUtil.createFilter(this, type, intensity));
-            showPreview(builder.b());
+            final filter.FilterBuilder builder = new filter.FilterBuilder(this);
+            builder.setSource(workingBitmap);
+            builder.setFilter(FilterUtil.createFilter(this, type, intensity));
+            showPreview(builder.build());
         } else {
             Toast.makeText(getApplicationContext(), "Set Image First", Toast.LENGTH_SHORT).show();
         }
@@ -474,10 +472,10 @@ public class SingleFrameActivity extends BaseActivity implements View.OnClickLis
 
     public void applyFilter(final FilterUtil.FilterType type) {
         if (workingBitmap != null) {
-            final Q3.a_2 builder = new Q3.a_2(this);
-            builder.f(workingBitmap);
-            builder.e(FilterUtil.createFilter(this, type));
-            showPreview(builder.b());
+            final filter.FilterBuilder builder = new filter.FilterBuilder(this);
+            builder.setSource(workingBitmap);
+            builder.setFilter(FilterUtil.createFilter(this, type));
+            showPreview(builder.build());
         } else {
             Toast.makeText(getApplicationContext(), "Set Image First", Toast.LENGTH_SHORT).show();
         }
@@ -495,14 +493,14 @@ public class SingleFrameActivity extends BaseActivity implements View.OnClickLis
 
     }
 
-    public void enterFullScreen() {
+    public void enterFullscreen() {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        S0().W0();
+        getSupportFragmentManager().popBackStack();
     }
 
     public void loadImage() {
         try {
-            com.bumptech.glide.Glide.t(getApplicationContext()).d().I0(imageUrl).E0(new f1.g_2<Bitmap>() {
+            com.bumptech.glide.Glide.with(getApplicationContext()).asBitmap().load(imageUrl).listener(new request.LoadListener<Bitmap>() {
                 private void showBitmap(Bitmap bitmap) {
                     loadedBitmap = bitmap;
                     if (loadedBitmap != null) {
@@ -513,17 +511,17 @@ public class SingleFrameActivity extends BaseActivity implements View.OnClickLis
                 }
 
                 @Override
-                public boolean c(q_2 e, Object model, g1.h_2<Bitmap> target, boolean isFirstResource) {
+                public boolean onLoadFailed(loading.LoadError e, Object model, target.ImageTarget<Bitmap> target, boolean isFirstResource) {
                     Toast.makeText(getApplicationContext(), "File Not Found", Toast.LENGTH_LONG).show();
                     return false;
                 }
 
                 @Override
-                public boolean i(final Bitmap bitmap, final Object model, final g1.h_2<Bitmap> target, N0.a_2 dataSource, final boolean isFirstResource) {
+                public boolean onResourceReady(final Bitmap bitmap, final Object model, final target.ImageTarget<Bitmap> target, source.ImageSource dataSource, final boolean isFirstResource) {
                     runOnUiThread(() -> showBitmap(bitmap));
                     return false;
                 }
-            }).M0(640, 480).get();
+            }).submit(640, 480).get();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -614,21 +612,21 @@ public class SingleFrameActivity extends BaseActivity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == RESULT_OK) {
-            AppHelper.getInstance(this).handleActivityResult(requestCode, resultCode, data, this, new C4.b_2() {
+            AppHelper.getInstance(this).handleActivityResult(requestCode, resultCode, data, this, new picker.PickerCallbacks() {
                 @Override
-                public void a(C4.j_2 source) {
+                public void onCanceled(picker.PickSource source) {
                 }
 
                 @Override
-                public void b(Throwable throwable, C4.j_2 source) {
+                public void onPickerError(Throwable throwable, picker.PickSource source) {
                     throwable.printStackTrace();
                 }
 
                 @Override
-                public void c(C4.i_2[] files, C4.j_2 source) {
+                public void onFilesPicked(picker.PickedFile[] files, picker.PickSource source) {
                     if (files.length > 0) {
                         if (requestCode == 34962) {
-                            imageUrl = Uri.fromFile(files[0].b()).toString();
+                            imageUrl = Uri.fromFile(files[0].getFile()).toString();
                             if (imageUrl != null) {
                                 brightnessBar.setProgress(0);
                                 contrastBar.setProgress(0);
@@ -647,7 +645,7 @@ public class SingleFrameActivity extends BaseActivity implements View.OnClickLis
                     imageUrl = list.get(0).toString();
                     if (imageUrl != null) {
                         brightnessBar.setProgress(0);
-                        com.bumptech.glide.Glide.u(this).u(imageUrl).C0(photoView);
+                        com.bumptech.glide.Glide.with(this).load(imageUrl).into(photoView);
                         loadImage();
                     }
                 }
@@ -660,7 +658,7 @@ public class SingleFrameActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onBackPressed() {
         resetTabs(null);
-        final Fragment fragment = S0().e0(R.id.container);
+        final Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
         if (panelOne.getVisibility() == View.VISIBLE) {
             hidePanel(panelOne);
         } else if (panelTwo.getVisibility() == View.VISIBLE) {
@@ -671,7 +669,7 @@ public class SingleFrameActivity extends BaseActivity implements View.OnClickLis
             hidePanel(framePanel);
         } else {
             if (fragment instanceof TextEditorFragment) {
-                enterFullScreen();
+                enterFullscreen();
             } else {
                 SingleFrameActivity.currentText = null;
                 super.onBackPressed();
@@ -760,10 +758,10 @@ public class SingleFrameActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_single_frame);
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        m1(toolbar);
-        Objects.requireNonNull(d1()).r(true);
-        d1().t(true);
-        d1().w("Photo Frame");
+        setSupportActionBar(toolbar);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("Photo Frame");
 
         // Lets file:// URIs be handed to other apps on Android 7+
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -822,13 +820,13 @@ public class SingleFrameActivity extends BaseActivity implements View.OnClickLis
         resourceList.setLayoutManager(resourceLayoutManager);
         resourceList.setAdapter(new ResourceFrameAdapter(AppHelper.getFrameNames()));
         final int space = getResources().getDimensionPixelSize(R.dimen.space_small);
-        resourceList.j(new SpacingDecoration(space));
+        resourceList.addItemDecoration(new SpacingDecoration(space));
         framePanel.setVisibility(View.GONE);
-        framePanel.j(new SpacingDecoration(space));
+        framePanel.addItemDecoration(new SpacingDecoration(space));
         final AdView adView = (AdView) findViewById(R.id.adView);
-        final s1.g_2 adRequest = new s1.g_2.a_2()
-                .k();
-        adView.b(adRequest);
+        final adsupport.AdParams adRequest = new adsupport.AdParams.Builder()
+                .build();
+        adView.loadAd(adRequest);
         Toast.makeText(this, "Processing...", Toast.LENGTH_SHORT).show();
         brightnessBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -879,23 +877,23 @@ public class SingleFrameActivity extends BaseActivity implements View.OnClickLis
 
 
 
-        com.bumptech.glide.Glide.u(this)
-                .u(url)
-                .E0(new f1.g_2<Drawable>() {
+        com.bumptech.glide.Glide.with(this)
+                .load(url)
+                .listener(new request.LoadListener<Drawable>() {
                     @Override
-                    public boolean i(Drawable resource, Object model, g1.h_2<Drawable> target, N0.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, target.ImageTarget<Drawable> target, source.ImageSource dataSource, boolean isFirstResource) {
                      photoView.setVisibility(View.VISIBLE);
                      loadingBar.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean c(q_2 e, Object model, g1.h_2<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(loading.LoadError e, Object model, target.ImageTarget<Drawable> target, boolean isFirstResource) {
                         Toast.makeText(getApplicationContext(), "File Not Found", Toast.LENGTH_LONG).show();
                         return false;
                     }
                 })
-                .C0(backgroundView);
+                .into(backgroundView);
 
         this.stickers = new ArrayList();
         loadModelFrames();
@@ -959,19 +957,19 @@ public class SingleFrameActivity extends BaseActivity implements View.OnClickLis
             if (holder instanceof ResourceViewHolder) {
                 final ResourceViewHolder viewHolder = (ResourceViewHolder) holder;
                 final int drawable = getResources().getIdentifier(getPackageName() + ":drawable/" + (String) items.get(position), null, null);
-                com.bumptech.glide.Glide.u(SingleFrameActivity.this).t(drawable).E0(new f1.g_2<Drawable>() {
+                com.bumptech.glide.Glide.with(SingleFrameActivity.this).load(drawable).listener(new request.LoadListener<Drawable>() {
                     @Override
-                    public boolean i(Drawable resource, Object model, g1.h_2<Drawable> target, N0.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, target.ImageTarget<Drawable> target, source.ImageSource dataSource, boolean isFirstResource) {
                         viewHolder.progressBar.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean c(q_2 e, Object model, g1.h_2<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(loading.LoadError e, Object model, target.ImageTarget<Drawable> target, boolean isFirstResource) {
                         viewHolder.progressBar.setVisibility(View.GONE);
                         return false;
                     }
-                }).C0(viewHolder.imageView);
+                }).into(viewHolder.imageView);
             }
         }
 
@@ -987,7 +985,7 @@ public class SingleFrameActivity extends BaseActivity implements View.OnClickLis
             }
 
             private void onPick(View v) {
-                final int frame = getDrawableId((String) items.get(t()));
+                final int frame = getDrawableId((String) items.get(getAdapterPosition()));
                 addSticker(frame, null);
             }
         }
@@ -1001,6 +999,7 @@ public class SingleFrameActivity extends BaseActivity implements View.OnClickLis
             }
         }
 
+        final SingleFrameActivity activity = SingleFrameActivity.this;
         LayoutInflater inflater;
         private ArrayList frames;
 
@@ -1016,19 +1015,19 @@ public class SingleFrameActivity extends BaseActivity implements View.OnClickLis
             holder.thumbnail.setImageBitmap(null);
             holder.progressBar.setVisibility(View.VISIBLE);
 
-            com.bumptech.glide.Glide.u(SingleFrameActivity.this).u(frame.getFthumburl()).E0(new f1.g_2<Drawable>() {
+            com.bumptech.glide.Glide.with(SingleFrameActivity.this).load(frame.getFthumburl()).listener(new request.LoadListener<Drawable>() {
                 @Override
-                public boolean i(Drawable resource, Object model, g1.h_2<Drawable> target, N0.a_2 dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, target.ImageTarget<Drawable> target, source.ImageSource dataSource, boolean isFirstResource) {
                     holder.progressBar.setVisibility(View.GONE);
                     return false;
                 }
 
                 @Override
-                public boolean c(q_2 e, Object model, g1.h_2<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(loading.LoadError e, Object model, target.ImageTarget<Drawable> target, boolean isFirstResource) {
                     holder.progressBar.setVisibility(View.GONE);
                     return false;
                 }
-            }).C0(holder.thumbnail);
+            }).into(holder.thumbnail);
 
         }
 
@@ -1040,6 +1039,7 @@ public class SingleFrameActivity extends BaseActivity implements View.OnClickLis
             return holder;
         }
         class ModelViewHolder extends RecyclerView.ViewHolder {
+            final ModelFrameAdapter adapter = ModelFrameAdapter.this;
             ImageView thumbnail;
             ProgressBar progressBar;
 
@@ -1053,27 +1053,14 @@ public class SingleFrameActivity extends BaseActivity implements View.OnClickLis
             }
 
             private void onFrameClick(View v) {
-                final ModelFrame frame = (ModelFrame) frames.get(t());
+                final ModelFrame frame = (ModelFrame) frames.get(getAdapterPosition());
                 final String furl = frame.getUrl();
 
 
                 selectedFrameUrl = furl;
                 loadingBar.setVisibility(View.VISIBLE);
                 photoView.setVisibility(View.GONE);
-                com.bumptech.glide.Glide.u(SingleFrameActivity.this).u(selectedFrameUrl).E0(new f1.g_2<Drawable>() {
-                    @Override
-                    public boolean i(Drawable resource, Object model, g1.h_2<Drawable> target, N0.a_2 dataSource, boolean isFirstResource) {
-                        photoView.setVisibility(View.VISIBLE);
-                        loadingBar.setVisibility(View.GONE);
-                        return false;
-                    }
-
-                    @Override
-                    public boolean c(q_2 e, Object model, g1.h_2<Drawable> target, boolean isFirstResource) {
-                        Toast.makeText(getApplicationContext(), "File Not Found", Toast.LENGTH_LONG).show();
-                        return false;
-                    }
-                }).C0(backgroundView);
+                com.bumptech.glide.Glide.with(SingleFrameActivity.this).load(selectedFrameUrl).listener(new ImageLoadListener(this)).into(backgroundView);
 
             }
         }
@@ -1084,8 +1071,8 @@ public class SingleFrameActivity extends BaseActivity implements View.OnClickLis
         protected Boolean doInBackground(Bitmap... params) {
             try {
                 final GardenFrameApplication app = GardenFrameApplication.getInstance();
-                app.clearBitmaps();
-                app.putBitmap("FrameFinal", params[0]);
+                app.clearCache();
+                app.cacheBitmap("FrameFinal", params[0]);
                 return true;
             } catch (Exception e) {
                 return false;

@@ -125,7 +125,7 @@ public class Splash extends Activity{
             timeoutRunnable = () -> onAdsTimeout();
             delayHandler.postDelayed(timeoutRunnable, 3000L);
 
-            MobileAds.a(getApplicationContext(), new InitListener() {
+            MobileAds.initialize(getApplicationContext(), new InitListener() {
                 @Override
                 public void onInitComplete(InitStatus initializationStatus) {
                     // proceedDone stops both the timeout and the init callback from proceeding.

@@ -112,11 +112,11 @@ public class Filters_Act extends Activity {
 	private void showDiscardDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(
 				this);
-		builder.g(R.string.empty);
-		builder.l(R.string.app_quit, (dialog, which) -> onDiscardConfirmed(dialog, which));
-		builder.i(R.string.app_no, (dialog, which) -> onDialogDismissed(dialog, which));
-		builder.d(true);
-		builder.p();
+		builder.setMessage(R.string.empty);
+		builder.setPositiveButton(R.string.app_quit, (dialog, which) -> onDiscardConfirmed(dialog, which));
+		builder.setNegativeButton(R.string.app_no, (dialog, which) -> onDialogDismissed(dialog, which));
+		builder.setCancelable(true);
+		builder.show();
 	}
 
 	private Bitmap applyEffectAt(Bitmap source, int index) {
@@ -176,7 +176,7 @@ public class Filters_Act extends Activity {
 
 	/**
 	 * Index 0 returns originalBitmap whatever the source and clears unsavedChanges. Indexes 1 to
-	 * 36 map to filterSet.filterN, and any other index returns null. If a filter throws, the
+	 * 36 map to the N-th filter of filterSet, and any other index returns null. If a filter throws, the
 	 * source comes back unchanged while unsavedChanges stays true. The flag is written on every
 	 * call, including the thumbnail calls.
 	 */
@@ -190,112 +190,112 @@ public class Filters_Act extends Activity {
 				unsavedChanges = false;
 				break;
 			case 1:
-				result = filterSet.filter1(source);
+				result = filterSet.applyCreamTint(source);
 				break;
 			case 2:
-				result = filterSet.filter2(source);
+				result = filterSet.applyBlueTint(source);
 				break;
 			case 3:
-				result = filterSet.filter3(source);
+				result = filterSet.applyVintageBrown(source);
 				break;
 			case 4:
-				result = filterSet.filter4(source);
+				result = filterSet.applyBurgundyTint(source);
 				break;
 			case 5:
-				result = filterSet.filter5(source);
+				result = filterSet.applyIndigoTint(source);
 				break;
 			case 6:
-				result = filterSet.filter6(source);
+				result = filterSet.applyRoseTone(source);
 				break;
 			case 7:
-				result = filterSet.filter7(source);
+				result = filterSet.applyMintTone(source);
 				break;
 			case 8:
-				result = filterSet.filter8(source);
+				result = filterSet.applyEmeraldTone(source);
 				break;
 			case 9:
-				result = filterSet.filter9(source);
+				result = filterSet.applyTealAmber(source);
 				break;
 			case 10:
-				result = filterSet.filter10(source);
+				result = filterSet.applyPastelWarm(source);
 				break;
 			case 11:
-				result = filterSet.filter11(source);
+				result = filterSet.applyFadedCool(source);
 				break;
 			case 12:
-				result = filterSet.filter12(source);
+				result = filterSet.applySoftFade(source);
 				break;
 			case 13:
-				result = filterSet.filter13(source);
+				result = filterSet.applyWarmFade(source);
 				break;
 			case 14:
-				result = filterSet.filter14(source);
+				result = filterSet.applyNightCool(source);
 				break;
 			case 15:
-				result = filterSet.filter15(source);
+				result = filterSet.applyRetroGlow(source);
 				break;
 			case 16:
-				result = filterSet.filter16(source);
+				result = filterSet.applyHighKey(source);
 				break;
 			case 17:
-				result = filterSet.filter17(source);
+				result = filterSet.applyLowKeyContrast(source);
 				break;
 			case 18:
-				result = filterSet.filter18(source);
+				result = filterSet.applyMutedFade(source);
 				break;
 			case 19:
-				result = filterSet.filter19(source);
+				result = filterSet.applyCoolContrast(source);
 				break;
 			case 20:
-				result = filterSet.filter20(source);
+				result = filterSet.applySepiaFade(source);
 				break;
 			case 21:
-				result = filterSet.filter21(source);
+				result = filterSet.applyMoodyDark(source);
 				break;
 			case 22:
-				result = filterSet.filter22(source);
+				result = filterSet.applyVignetteTexture(source);
 				break;
 			case 23:
-				result = filterSet.filter23(source);
+				result = filterSet.applyDoubleTexture(source);
 				break;
 			case 24:
-				result = filterSet.filter24(source);
+				result = filterSet.applyFrameTexture(source);
 				break;
 			case 25:
-				result = filterSet.filter25(source);
+				result = filterSet.applySketchTexture(source);
 				break;
 			case 26:
-				result = filterSet.filter26(source);
+				result = filterSet.applyOil(source);
 				break;
 			case 27:
-				result = filterSet.filter27(source);
+				result = filterSet.applyComicSketch(source);
 				break;
 			case 28:
-				result = filterSet.filter28(source);
+				result = filterSet.applySharpen(source);
 				break;
 			case 29:
-				result = filterSet.filter29(source);
+				result = filterSet.applyGrainOverlay(source);
 				break;
 			case 30:
-				result = filterSet.filter30(source);
+				result = filterSet.applyFilmTexture(source);
 				break;
 			case 31:
-				result = filterSet.filter31(source);
+				result = filterSet.applyMatteTone(source);
 				break;
 			case 32:
-				result = filterSet.filter32(source);
+				result = filterSet.applyPurpleTint(source);
 				break;
 			case 33:
-				result = filterSet.filter33(source);
+				result = filterSet.applyCrossProcess(source);
 				break;
 			case 34:
-				result = filterSet.filter34(source);
+				result = filterSet.applyNostalgia(source);
 				break;
 			case 35:
-				result = filterSet.filter35(source);
+				result = filterSet.applyPaperTexture(source);
 				break;
 			case 36:
-				result = filterSet.filter36(source);
+				result = filterSet.applyDusk(source);
 				break;
 			default:
 				result = null;
@@ -473,7 +473,7 @@ public class Filters_Act extends Activity {
 		for (int i = 0; i < effectTable.viewIds.length; i++) {
 			thumbnailViews[i] = (ImageView) findViewById(effectTable.viewIds[i]);
 		}
-		originalBitmap = GardenFrameApplication.getInstance().getBitmap(
+		originalBitmap = GardenFrameApplication.getInstance().getCachedBitmap(
 				"FrameFinal");
 		// Returns before listeners, thumbnails or tasks are set up.
 		if (originalBitmap == null) {
@@ -642,7 +642,7 @@ public class Filters_Act extends Activity {
 	private class SaveTask extends AsyncTask {
 
 		protected Void saveFrame(Bitmap... args) {
-			GardenFrameApplication.getInstance().putBitmap("FrameFinal", args[0]);
+			GardenFrameApplication.getInstance().cacheBitmap("FrameFinal", args[0]);
 			return null;
 		}
 

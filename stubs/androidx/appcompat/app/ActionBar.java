@@ -1,0 +1,26 @@
+// Stand-in for androidx.appcompat ActionBar: forwards to the framework's android.app.ActionBar.
+package androidx.appcompat.app;
+
+public class ActionBar {
+    private final android.app.ActionBar bar;
+
+    ActionBar(android.app.ActionBar bar) {
+        this.bar = bar;
+    }
+
+    public void setDisplayHomeAsUpEnabled(boolean enabled) {
+        bar.setDisplayHomeAsUpEnabled(enabled);
+    }
+
+    public void setHomeButtonEnabled(boolean enabled) {
+        bar.setHomeButtonEnabled(enabled);
+    }
+
+    public void setDisplayShowHomeEnabled(boolean show) {
+        bar.setDisplayShowHomeEnabled(show);
+    }
+
+    public void setTitle(CharSequence title) {
+        bar.setTitle(title);
+    }
+}
