@@ -43,6 +43,7 @@ public final class AppRun {
     /** Answers the activity's last permission request as a user would. */
     public static void answerPermissions(Activity activity, boolean allow) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity).getNextStartedActivity();
         int[] results = new int[request.requestedPermissions.length];
         if (allow) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
@@ -82,6 +83,15 @@ public final class AppRun {
         answerPermissions(splash, true);
         idle(7000);
         return (MainActivity) follow(splash);
+    }
+
+    /** Taps Close on the interstitial that is showing. */
+    public static void closeAd() {
+        android.app.Dialog ad = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        ad.getWindow().getDecorView().findViewsWithText(found, "Close", View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        idle(100);
     }
 
     /** Saves what the screen shows as target/screens/NAME.png. */
