@@ -159,7 +159,7 @@ public class SelectFrameActivity extends BaseActivity {
                 for (DataSnapshot item : (Iterable<DataSnapshot>) dataSnapshot.getChildren()) {
                     tempList.add((FrameModel) item.getValue(FrameModel.class));
                 }
-                if (tempList.size() > 1) {
+                if (tempList.size() > 0) {
                     // Reversed so the last child stored in the database is shown first.
                     reverseList(tempList);
                     SelectFrameActivity.this.frames.addAll(tempList);
