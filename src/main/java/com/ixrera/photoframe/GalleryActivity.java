@@ -124,6 +124,7 @@ public class GalleryActivity extends BaseActivity {
             contentResolver.close();
         }
         if (arrayList.size() <= 0) {
+            this.recyclerView.setAdapter(new ImageAdapter(arrayList));
             this.emptyView.setVisibility(View.VISIBLE);
             return;
         }
