@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
@@ -251,17 +249,9 @@ public class DualFrameJobTest {
 
     /** A 40 x 20 PNG, left half one colour and right half another, put into the MediaStore. */
     static Uri insertImage(int left, int right) throws Exception {
-        ContentValues values = new ContentValues();
-        values.put("_display_name", left + ".png");
-        values.put("mime_type", "image/png");
-        values.put("relative_path", "Pictures/Test");
-        Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         Bitmap bitmap = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(right);
         for (int x = 0; x < 20; x++) for (int y = 0; y < 20; y++) bitmap.setPixel(x, y, left);
-        try (OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(uri)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return uri;
+        return AppRun.insertPicture("Pictures/Test", left + ".png", bitmap);
     }
 }

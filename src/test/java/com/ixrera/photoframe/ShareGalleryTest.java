@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -26,7 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,17 +36,9 @@ public class ShareGalleryTest {
 
     /** Saves a picture into DCIM/folder through the MediaStore, as the edit screen does. */
     static Uri addPicture(String folder) throws Exception {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DISPLAY_NAME, "GardenFrame" + System.nanoTime() + ".png");
-        values.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
-        values.put(MediaStore.MediaColumns.RELATIVE_PATH, "DCIM/" + folder);
-        Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         Bitmap picture = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.MAGENTA);
-        try (OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(uri)) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return uri;
+        return AppRun.insertPicture("DCIM/" + folder, "GardenFrame" + System.nanoTime() + ".png", picture);
     }
 
     static int pictures() {

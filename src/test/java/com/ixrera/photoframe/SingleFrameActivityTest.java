@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,7 +11,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -44,24 +41,17 @@ public class SingleFrameActivityTest {
     private static final int RIGHT = Color.rgb(200, 100, 50);
 
     // Photos are 200x150 PNGs: left half LEFT, right half the given colour.
-    private static void writePhoto(OutputStream out, int right) throws Exception {
+    private static Bitmap photo(int right) {
         Bitmap b = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
         b.eraseColor(right);
         Canvas c = new Canvas(b);
         c.clipRect(0, 0, 100, 150);
         c.drawColor(LEFT);
-        try (out) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        return b;
     }
 
     private static void insertImage(int right) throws Exception {
-        ContentValues v = new ContentValues();
-        v.put("_display_name", "photo" + right + ".png");
-        v.put("mime_type", "image/png");
-        v.put("relative_path", "Pictures/");
-        Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
-        writePhoto(RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(uri), right);
+        AppRun.insertPicture("Pictures/", "photo" + right + ".png", photo(right));
     }
 
     private static void pickThroughGallery(Activity from) {
@@ -107,7 +97,9 @@ public class SingleFrameActivityTest {
     private static SingleFrameActivity open(boolean withPhoto) throws Exception {
         AppRun.registerHost();
         File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p.png");
-        writePhoto(new FileOutputStream(f), RIGHT);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            photo(RIGHT).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         return (SingleFrameActivity) AppRun.open(new Intent(RuntimeEnvironment.getApplication(), SingleFrameActivity.class)
                 .putExtra("Drawable", "stubs/firebase/single1.png").putExtra("imageUri", withPhoto ? Uri.fromFile(f).toString() : null));
     }
