@@ -3,7 +3,6 @@ package gallery;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Color;
 
 import imageloader.PickerImageLoader;
 
@@ -24,18 +23,12 @@ public class GalleryPicker {
     static final String EXTRA_EMPTY_MESSAGE = "gallery.empty_message";
 
     private final Activity activity;
+    private final Intent intent;
     private PickerImageLoader imageLoader = new PickerImageLoader();
-    private int spanCount = 3;
-    private int backgroundColor = Color.WHITE;
-    private int barColor = Color.DKGRAY;
-    private int textColor = Color.BLACK;
-    private int horizontalSpacing;
-    private int verticalSpacing;
-    private String title = "";
-    private String emptyMessage = "";
 
     private GalleryPicker(Activity activity) {
         this.activity = activity;
+        this.intent = new Intent(activity, GalleryPickerActivity.class);
     }
 
     public static GalleryPicker from(Activity activity) {
@@ -61,26 +54,24 @@ public class GalleryPicker {
     }
 
     public GalleryPicker spanCount(int columns) {
-        this.spanCount = columns;
+        intent.putExtra(EXTRA_SPAN_COUNT, columns);
         return this;
     }
 
     /** The screen's background, the title bar's colour; {@code lightBar} has no effect. */
     public GalleryPicker colors(int backgroundColor, int barColor, boolean lightBar) {
-        this.backgroundColor = backgroundColor;
-        this.barColor = barColor;
+        intent.putExtra(EXTRA_BACKGROUND, backgroundColor).putExtra(EXTRA_BAR_COLOR, barColor);
         return this;
     }
 
     public GalleryPicker textColor(int color) {
-        this.textColor = color;
+        intent.putExtra(EXTRA_TEXT_COLOR, color);
         return this;
     }
 
     /** Gaps between grid cells, in dp. */
     public GalleryPicker spacing(int horizontal, int vertical) {
-        this.horizontalSpacing = horizontal;
-        this.verticalSpacing = vertical;
+        intent.putExtra(EXTRA_H_SPACING, horizontal).putExtra(EXTRA_V_SPACING, vertical);
         return this;
     }
 
@@ -102,7 +93,7 @@ public class GalleryPicker {
     }
 
     public GalleryPicker title(String title) {
-        this.title = title;
+        intent.putExtra(EXTRA_TITLE, title);
         return this;
     }
 
@@ -111,22 +102,13 @@ public class GalleryPicker {
     }
 
     public GalleryPicker emptyMessage(String message) {
-        this.emptyMessage = message;
+        intent.putExtra(EXTRA_EMPTY_MESSAGE, message);
         return this;
     }
 
     /** Opens the picking screen; its result arrives in the activity's onActivityResult for 27. */
     public void start() {
         GalleryPickerActivity.loader = imageLoader;
-        Intent intent = new Intent(activity, GalleryPickerActivity.class)
-                .putExtra(EXTRA_TITLE, title)
-                .putExtra(EXTRA_SPAN_COUNT, spanCount)
-                .putExtra(EXTRA_BACKGROUND, backgroundColor)
-                .putExtra(EXTRA_BAR_COLOR, barColor)
-                .putExtra(EXTRA_TEXT_COLOR, textColor)
-                .putExtra(EXTRA_H_SPACING, horizontalSpacing)
-                .putExtra(EXTRA_V_SPACING, verticalSpacing)
-                .putExtra(EXTRA_EMPTY_MESSAGE, emptyMessage);
         activity.startActivityForResult(intent, REQUEST_CODE);
     }
 }
