@@ -392,7 +392,7 @@ public class DualFrameActivity extends BaseActivity implements View.OnClickListe
     /**
      * Lists remote frames. A tap loads the frame's full URL into the background, hiding every
      * placeholder and both previews first. The previews come back only when the load succeeds; on
-     * failure only the spinner is hidden.
+     * failure "File Not Found" is shown and the spinner stays.
      */
     class ModelFrameAdapter extends RecyclerView.Adapter {
         final DualFrameActivity activity = DualFrameActivity.this;

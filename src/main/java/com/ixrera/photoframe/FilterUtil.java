@@ -1,17 +1,16 @@
 package com.ixrera.photoframe;
 
 import android.content.Context;
-import android.graphics.ColorFilter;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 
 import app.frame.ColorUtil;
+import filter.ImageEffect;
 
 /**
- * Makes the editors' photo filters: a colour filter that FilterBuilder draws the photo through.
- * Each type is a colour matrix that comes close to its name. The ones that need neighbouring
- * pixels get a look of their own instead: emboss a hard grey relief, kuwahara a soft painted
- * look, sharpen crisper contrast, vignette a darkening.
+ * Makes the editors' photo filters: the effect that FilterBuilder draws the photo through.
+ * Emboss, sharpen, kuwahara, posterize, vignette and gamma are FilterBuilder's own effects of
+ * those names; every other type is a colour matrix that comes close to its name.
  */
 public class FilterUtil {
 
@@ -24,7 +23,7 @@ public class FilterUtil {
         TONE_CURVE, VIGNETTE
     }
 
-    public static ColorFilter createFilter(Context context, FilterType type) {
+    public static ImageEffect createFilter(Context context, FilterType type) {
         return createFilter(context, type, DEFAULT_STRENGTH);
     }
 
@@ -32,20 +31,35 @@ public class FilterUtil {
      * strength runs like the contrast slider, 0..100: 0 leaves the photo as it is, 100 gives the
      * full look, and values in between mix the two. HUE turns the hue by up to 180 degrees.
      */
-    public static ColorFilter createFilter(Context context, FilterType type, float strength) {
+    public static ImageEffect createFilter(Context context, FilterType type, float strength) {
         float amount = strength / 100f;
-        if (type == FilterType.HUE) {
-            return ColorUtil.toColorFilter(Math.round(180 * amount));
+        switch (type) {
+            case HUE:
+                return ImageEffect.colors(ColorUtil.toColorFilter(Math.round(180 * amount)));
+            case EMBOSS:
+                return ImageEffect.emboss(amount);
+            case GAMMA:
+                return ImageEffect.gamma(0.6f, amount);
+            case KUWAHARA:
+                return ImageEffect.kuwahara(3, amount);
+            case POSTERIZE:
+                return ImageEffect.posterize(4, amount);
+            case SHARPEN:
+                return ImageEffect.sharpen(amount);
+            case VIGNETTE:
+                return ImageEffect.vignette(amount);
+            default:
+                break;
         }
         float[] full = fullLook(type).getArray();
         float[] mixed = new ColorMatrix().getArray();
         for (int i = 0; i < mixed.length; i++) {
             mixed[i] += amount * (full[i] - mixed[i]);
         }
-        return new ColorMatrixColorFilter(mixed);
+        return ImageEffect.colors(new ColorMatrixColorFilter(mixed));
     }
 
-    /** The matrix of a type at strength 100. */
+    /** The matrix of a colour-matrix type at strength 100. */
     private static ColorMatrix fullLook(FilterType type) {
         switch (type) {
             case LOOKUP_AMATORKA:
@@ -54,8 +68,6 @@ public class FilterUtil {
                 return channels(0.95f, 1.02f, 1.1f, -5, 8, 20);
             case CONTRAST:
                 return contrast(2f);
-            case EMBOSS:
-                return then(saturation(0f), contrast(1.8f));
             case EXPOSURE:
                 return channels(1.6f, 1.6f, 1.6f, 0, 0, 0);
             case FALSE_COLOR:
@@ -65,18 +77,12 @@ public class FilterUtil {
                         0, 0, 0, 0, 0,
                         -0.15f, -0.293f, -0.057f, 0, 128,
                         0, 0, 0, 1, 0});
-            case GAMMA:
-                return channels(0.8f, 0.8f, 0.8f, 50, 50, 50);
             case HAZE:
                 return channels(0.75f, 0.75f, 0.75f, 55, 60, 72);
             case LEVELS_FILTER_MIN:
                 return channels(1.23f, 1.23f, 1.23f, -59, -59, -59);
-            case KUWAHARA:
-                return then(saturation(1.4f), channels(0.85f, 0.85f, 0.85f, 20, 20, 20));
             case MONOCHROME:
                 return saturation(0f);
-            case POSTERIZE:
-                return then(saturation(1.8f), contrast(1.6f));
             case SATURATION:
                 return saturation(2f);
             case SEPIA:
@@ -85,12 +91,8 @@ public class FilterUtil {
                         0.349f, 0.686f, 0.168f, 0, 0,
                         0.272f, 0.534f, 0.131f, 0, 0,
                         0, 0, 0, 1, 0});
-            case SHARPEN:
-                return then(saturation(1.15f), contrast(1.3f));
             case TONE_CURVE:
                 return channels(1.15f, 1.05f, 0.85f, -15, -5, 30);
-            case VIGNETTE:
-                return channels(0.6f, 0.6f, 0.6f, 0, 0, 0);
             default:
                 return new ColorMatrix();
         }

@@ -92,7 +92,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
                     intent.setType("image/gif");
                     intent.putExtra("android.intent.extra.SUBJECT", "GIF");
                     intent.putExtra("android.intent.extra.STREAM",
-                            Uri.parse("file://" + uri));
+                            uri);
                     intent.putExtra("android.intent.extra.TEXT",
                             "https://play.google.com/store/apps/details?id=" + getPackageName());
                     // This branch goes through a chooser, so it is not tied to one package and has

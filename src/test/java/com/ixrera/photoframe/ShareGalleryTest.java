@@ -86,7 +86,9 @@ public class ShareGalleryTest {
         assertEquals("com.whatsapp", sent.getPackage());
         assertEquals(uri, sent.getParcelableExtra(Intent.EXTRA_STREAM));
         share.findViewById(R.id.shareButton).performClick();
-        assertEquals(Intent.ACTION_CHOOSER, shadowOf(share).getNextStartedActivity().getAction());
+        Intent chooser = shadowOf(share).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(uri, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM));
         AppRun.screenshot(share, "Share");
 
         answerDelete(share, AlertDialog.BUTTON_POSITIVE);

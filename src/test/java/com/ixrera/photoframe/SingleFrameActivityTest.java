@@ -30,7 +30,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import text.TextSticker;
@@ -40,14 +42,21 @@ public class SingleFrameActivityTest {
     private static final int LEFT = Color.rgb(40, 60, 200);
     private static final int RIGHT = Color.rgb(200, 100, 50);
 
-    // Photos are 200x150 PNGs: left half LEFT, right half the given colour.
+    // Photos are 200x150 PNGs: left half LEFT, right half the given colour, with a white speck at (150, 20).
     private static Bitmap photo(int right) {
         Bitmap b = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
         b.eraseColor(right);
+        b.setPixel(150, 20, Color.WHITE);
         Canvas c = new Canvas(b);
         c.clipRect(0, 0, 100, 150);
         c.drawColor(LEFT);
         return b;
+    }
+
+    private static List<Integer> pixels(Bitmap b) {
+        int[] px = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        return Arrays.stream(px).boxed().toList();
     }
 
     private static void insertImage(int right) throws Exception {
@@ -171,14 +180,13 @@ public class SingleFrameActivityTest {
 
         s.findViewById(R.id.panelTwo).performClick();
         ViewGroup buttons = (ViewGroup) ((ViewGroup) s.findViewById(R.id.panelTwoContainer)).getChildAt(0);
-        Set<Integer> looks = new HashSet<>();
+        Set<List<Integer>> looks = new HashSet<>(Set.of(pixels(photo(RIGHT))));
         for (int i = 1; i < buttons.getChildCount(); i++) {
             buttons.getChildAt(i).performClick();
             AppRun.idle(1100);
-            looks.add(preview(photo, 0.75f));
+            looks.add(pixels(((BitmapDrawable) photo.getDrawable()).getBitmap()));
         }
-        assertEquals(18, looks.size());
-        assertFalse(looks.contains(RIGHT));
+        assertEquals(19, looks.size());   // 18 looks, none of them the photo's
         s.findViewById(R.id.btnReset).performClick();
         AppRun.idle(1100);
         assertEquals(RIGHT, preview(photo, 0.75f));
