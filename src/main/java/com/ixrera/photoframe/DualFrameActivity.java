@@ -138,7 +138,7 @@ public class DualFrameActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Static, so only one text sticker is tracked at a time across instances. onBackPressed clears
-     * it before the activity finishes.
+     * it before the activity finishes, and onDestroy when it ends another way.
      */
     public static TextSticker currentTextView;
 
@@ -225,7 +225,11 @@ public class DualFrameActivity extends BaseActivity implements View.OnClickListe
         }
 
         protected void onSaveFinished(Boolean success) {
-            openEditor();
+            if (success) {
+                openEditor();
+            } else {
+                Toast.makeText(getApplicationContext(), "please try again", Toast.LENGTH_LONG).show();
+            }
         }
     }
 
@@ -365,14 +369,14 @@ public class DualFrameActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Below API 29 the permission request runs only when hasStoragePermission() returns true;
-     * otherwise the picker opens directly. On API 29 and up the request always runs.
+     * Below API 29 the system picker is tried only without storage permission, which the own
+     * picker needs; with it, the own picker opens directly. On API 29 and up it is always tried.
      * adsEnabledFlag is cleared while the request is pending and set back when
      * openGallery returns false. When it returns true, the picker is not opened here.
      */
     private void checkPermissionThenPick() {
         if (Build.VERSION.SDK_INT < 29) {
-            if (hasStoragePermission()) {
+            if (!hasStoragePermission()) {
                 GardenFrameApplication.adsEnabledFlag = false;
                 if (AppHelper.getInstance(this).openGallery(this)) {
                     return;
@@ -610,9 +614,14 @@ public class DualFrameActivity extends BaseActivity implements View.OnClickListe
 
                 @Override
                 public boolean onLoadFailed(loading.LoadError e, Object model, target.ImageTarget target, boolean isFirstResource) {
-                    // On failure only a toast is shown. The missing flag that was cleared when the
-                    // pick started stays false.
+                    // On failure a toast is shown, and an empty slot is missing again, so that a tap
+                    // reopens the picker.
                     Toast.makeText(getApplicationContext(), "File Not Found", Toast.LENGTH_LONG).show();
+                    if (activeImageIndex == 1 && firstBitmap == null) {
+                        firstImageMissing = true;
+                    } else if (activeImageIndex == 2 && secondBitmap == null) {
+                        secondImageMissing = true;
+                    }
                     return false;
                 }
 
@@ -998,7 +1007,7 @@ public class DualFrameActivity extends BaseActivity implements View.OnClickListe
                     frames.add(((com.google.firebase.database.DataSnapshot) it.next()).getValue(ModelFrame.class));
                 }
 
-                if (frames.size() > 1) {
+                if (frames.size() > 0) {
                     reverseList(frames);
                     modelFrames.addAll(frames);
                 }
@@ -1218,21 +1227,22 @@ public class DualFrameActivity extends BaseActivity implements View.OnClickListe
         if (pressedId == R.id.panel_one)
         {
             // Uses slot 1's values when slot 1 is active and loaded, otherwise slot 2's values if
-            // slot 2 has an image.
+            // slot 2 has an image, and slot 2 becomes the active one.
             if (activeImageIndex == 1 && firstBitmap != null) {
                 colorSeekBar.setProgress(firstColorProgress);
                 contrastSeekBar.setProgress(firstContrastProgress);
 
-                toggleSubPanel(effectPanel, panelOne);
                 resetToolHighlights(effectPanel);
+                toggleSubPanel(effectPanel, panelOne);
             } else if (secondBitmap == null) {
                 Toast.makeText(getApplicationContext(), "Set Image First", Toast.LENGTH_SHORT).show();
             } else {
+                activeImageIndex = 2;
                 colorSeekBar.setProgress(secondColorProgress);
                 contrastSeekBar.setProgress(secondContrastProgress);
 
-                toggleSubPanel(effectPanel, panelOne);
                 resetToolHighlights(effectPanel);
+                toggleSubPanel(effectPanel, panelOne);
             }
 
             hideWithAnimation(frameListView);
@@ -1613,6 +1623,7 @@ public class DualFrameActivity extends BaseActivity implements View.OnClickListe
     protected void onDestroy()
     {
         super.onDestroy();
+        currentTextView = null;
     }
 
     @Override

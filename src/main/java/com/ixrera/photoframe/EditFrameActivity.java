@@ -376,7 +376,6 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
             Bitmap scaledBitmap = AppHelper.scaleBitmap(bitmap, screenWidth, previewMaxHeight);
             resizePreview(scaledBitmap.getWidth(), scaledBitmap.getHeight());
             previewImage.setImageBitmap(scaledBitmap);
-            previewImage.setImageBitmap(bitmap);
             previewBitmap = scaledBitmap;
         }
     }
@@ -674,7 +673,7 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
                     ModelFrame frame = item.getValue(ModelFrame.class);
                     dataList.add(frame);
                 }
-                if (dataList.size() > 1) {
+                if (dataList.size() > 0) {
                     borderFrames.addAll(dataList);
                 }
 
@@ -697,7 +696,7 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
                     ModelFrame frame = item.getValue(ModelFrame.class);
                     dataList.add(frame);
                 }
-                if (dataList.size() > 1) {
+                if (dataList.size() > 0) {
                     scratchesFrames.addAll(dataList);
                 }
 
@@ -720,7 +719,7 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
                     ModelFrame frame = item.getValue(ModelFrame.class);
                     dataList.add(frame);
                 }
-                if (dataList.size() > 1) {
+                if (dataList.size() > 0) {
                     overlayFrames.addAll(dataList);
                 }
 
@@ -823,7 +822,7 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
 
                                         @Override
                                         public boolean onLoadFailed(LoadError e, Object obj, ImageTarget target, boolean isFirstResource) {
-
+                                            EditFrameActivity.this.progressBar.setVisibility(View.GONE);
                                             return false;
                                         }
 
@@ -849,7 +848,7 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
 
                                         @Override
                                         public boolean onLoadFailed(LoadError e, Object obj, ImageTarget target, boolean isFirstResource) {
-
+                                            EditFrameActivity.this.progressBar.setVisibility(View.GONE);
                                             return false;
                                         }
 
@@ -880,7 +879,7 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
 
                                         @Override
                                         public boolean onLoadFailed(LoadError e, Object obj, ImageTarget target, boolean isFirstResource) {
-
+                                            EditFrameActivity.this.progressBar.setVisibility(View.GONE);
                                             return false;
                                         }
 
@@ -930,8 +929,8 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Only a closed ad clears showAds and opens SaveActivity. A failed or skipped ad just hides
-     * the loader.
+     * Only a closed ad clears showAds. A closed or failed ad opens SaveActivity; a skipped ad just
+     * hides the loader.
      */
     public void showInterstitialAd() {
         AdManager.getInstance().show(this, new AdManager.AdCallback() {
@@ -943,6 +942,7 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onAdFailed(AdFailure error) {
                 AppHelper.hideAdLoading();
+                openSaveActivity();
             }
 
             @Override

@@ -27,8 +27,8 @@ public class FrameModel implements Serializable {
         return furl;
     }
 
-    public void setFthumburl() {
-        fthumburl = fthumburl;
+    public void setFthumburl(String str) {
+        fthumburl = str;
     }
 
     public void setDir(String str) {

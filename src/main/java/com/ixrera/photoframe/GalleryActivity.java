@@ -86,12 +86,14 @@ public class GalleryActivity extends BaseActivity {
                 return Long.valueOf(file3.lastModified()).compareTo(valueOf);
             }
         });
-        // When nothing is found, the empty view is shown, and neither the adapter nor an ad
+        // When nothing is found, the empty view is shown over an empty adapter, and no ad
         // request is made.
         if (arrayList.size() <= 0) {
+            this.recyclerView.setAdapter(new ImageAdapter(arrayList));
             this.emptyView.setVisibility(View.VISIBLE);
             return;
         }
+        this.emptyView.setVisibility(View.GONE);
         ArrayList arrayList2 = new ArrayList();
         for (int i = 0; i < arrayList.size(); i++) {
             arrayList2.add(Uri.fromFile((File) arrayList.get(i)));
@@ -128,6 +130,7 @@ public class GalleryActivity extends BaseActivity {
             this.emptyView.setVisibility(View.VISIBLE);
             return;
         }
+        this.emptyView.setVisibility(View.GONE);
         this.recyclerView.setAdapter(new ImageAdapter(arrayList));
         this.adView.loadAd(new AdParams.Builder().build());
     }

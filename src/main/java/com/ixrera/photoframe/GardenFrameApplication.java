@@ -89,7 +89,7 @@ public class GardenFrameApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        instance = new GardenFrameApplication();
+        instance = this;
         if (Build.VERSION.SDK_INT >= 24) {
             try {
                 Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure", new Class[0]);
@@ -98,11 +98,16 @@ public class GardenFrameApplication extends Application {
                 e.printStackTrace();
             }
         }
-        // For example, a 256 MB heap gives 262144 KB, and one eighth is 32768. sizeOf is not
-        // overridden, so LruCache counts each entry as 1 and this number limits entries.
+        // For example, a 256 MB heap gives 262144 KB, and one eighth is 32768. sizeOf counts
+        // each bitmap in KB, so this number limits the cache's kilobytes.
         long maxMemory = Runtime.getRuntime().maxMemory() / 1024;
         try {
-            mMemoryCache = new LruCache((int) (maxMemory / 8));
+            mMemoryCache = new LruCache((int) (maxMemory / 8)) {
+                @Override
+                protected int sizeOf(Object key, Object value) {
+                    return ((Bitmap) value).getByteCount() / 1024;
+                }
+            };
         } catch (Exception e2) {
             e2.printStackTrace();
         }

@@ -103,8 +103,9 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * With ads on, the frame list opens only from onAdClosed. Failure or dismissal just hides the
-     * loading view and leaves the pending flag set until a later close.
+     * With ads on, the frame list opens from onAdClosed, or from onAdFailed when no ad could be
+     * had. Dismissal just hides the loading view and leaves the pending flag set until a later
+     * close.
      */
     public void showInterstitialAd() {
         if (GardenFrameApplication.showAds) {
@@ -117,6 +118,7 @@ public class MainActivity extends BaseActivity {
                 @Override
                 public void onAdFailed(AdFailure adError) {
                     AppHelper.hideAdLoading();
+                    openPendingFrame();
                 }
 
                 @Override

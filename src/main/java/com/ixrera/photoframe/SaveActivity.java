@@ -149,7 +149,8 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
                     startActivity(intent);
                 }
             }
-        } catch (Exception unused) {
+        } catch (Exception e) {
+            Toast.makeText(this, "Image Not Deleted", 1).show();
         }
     }
 

@@ -101,13 +101,13 @@ public class SelectFrameActivity extends BaseActivity {
     }
 
     /**
-     * Checks storage permission below Android 10, then lets the helper take over
-     * the request before falling back to the image picker.
+     * Lets the helper take over the request before falling back to the image picker; below
+     * Android 10 only without storage permission, which the image picker needs.
      */
     private void requestPermissionsAndPick() {
         // adsEnabledFlag is cleared before the helper may take over the pick, and it stays cleared
         // when the helper does. When the helper declines, the flag is restored and the plain
-        // picker opens. Below API 29 without storage permission, the flag is left untouched and
+        // picker opens. Below API 29 with storage permission, the flag is left untouched and
         // the picker opens directly.
         if (Build.VERSION.SDK_INT >= 29) {
 
@@ -118,7 +118,7 @@ public class SelectFrameActivity extends BaseActivity {
             }
             GardenFrameApplication.adsEnabledFlag = true;
         } else {
-            if (hasStoragePermission()) {
+            if (!hasStoragePermission()) {
                 GardenFrameApplication.adsEnabledFlag = false;
                 if(AppHelper.getInstance(this).openGallery(this)){
                     return;
@@ -147,7 +147,7 @@ public class SelectFrameActivity extends BaseActivity {
         FirebaseDatabase.getInstance().getReference().child(child).orderByKey().addValueEventListener(new ValueListener() {
             @Override
             public void onError(QueryError error) {
-
+                emptyView.setVisibility(View.VISIBLE);
             }
 
             @Override

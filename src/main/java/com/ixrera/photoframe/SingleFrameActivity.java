@@ -265,7 +265,7 @@ public class SingleFrameActivity extends BaseActivity implements View.OnClickLis
 
     private void requestImagePick() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-            if (this.hasStoragePermission()) {
+            if (!this.hasStoragePermission()) {
                 GardenFrameApplication.adsEnabledFlag = false;
                 if (AppHelper.getInstance(this).openGallery(this)) {
                     return;
@@ -450,7 +450,7 @@ public class SingleFrameActivity extends BaseActivity implements View.OnClickLis
                     ModelFrame frame = (ModelFrame) ((com.google.firebase.database.DataSnapshot) iterator.next()).getValue(ModelFrame.class);
                     tempList.add(frame);
                 }
-                if (tempList.size() > 1) {
+                if (tempList.size() > 0) {
                     reverseList(tempList);
                     modelFrames.addAll(tempList);
                 }
@@ -910,6 +910,7 @@ public class SingleFrameActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        currentText = null;
     }
 
     @Override
@@ -1081,7 +1082,11 @@ public class SingleFrameActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         protected void onPostExecute(Boolean saved) {
-            openEditor();
+            if (saved) {
+                openEditor();
+            } else {
+                Toast.makeText(getApplicationContext(), "please try again", Toast.LENGTH_LONG).show();
+            }
         }
 
         @Override

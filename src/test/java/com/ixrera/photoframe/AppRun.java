@@ -94,6 +94,19 @@ public final class AppRun {
         idle(100);
     }
 
+    /** With fail set, every interstitial fails to load, as with no network; unset, the app's own AdManager is back. */
+    public static void failAds(boolean fail) throws Exception {
+        java.lang.reflect.Field instance = util.AdManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, !fail ? null : new util.AdManager() {
+            @Override
+            public void show(Activity activity, AdCallback callback, boolean announce, boolean reload) {
+                callback.onAdStarted();
+                callback.onAdFailed(new adevents.AdFailure(2, "No network"));
+            }
+        });
+    }
+
     /** Puts a PNG of the bitmap into the MediaStore under relativePath, as a camera or a save would. */
     public static android.net.Uri insertPicture(String relativePath, String name, Bitmap bitmap) throws Exception {
         android.content.ContentValues values = new android.content.ContentValues();

@@ -40,8 +40,9 @@ public class EditFiltersTest {
     static final int RED = Color.rgb(200, 50, 50);
 
     @After
-    public void adsBackOn() {
+    public void adsBackOn() throws Exception {
         GardenFrameApplication.showAds = true;
+        AppRun.failAds(false);
     }
 
     /** From the start; the editor's save caches a 300x200 frame (blue left, red right) and opens Edit frame. */
@@ -124,6 +125,11 @@ public class EditFiltersTest {
         SaveActivity save = saveFromEditor(edit);
         assertEquals("No", save.getIntent().getStringExtra("isfrom_gallery"));
         assertEquals("media", ((Uri) save.getIntent().getParcelableExtra("filepath123")).getAuthority());
+
+        AppRun.failAds(true);
+        shadowOf(edit).clickMenuItem(R.id.menu_save);
+        AppRun.idle(100);
+        assertEquals(SaveActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

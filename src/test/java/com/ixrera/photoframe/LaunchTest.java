@@ -3,6 +3,7 @@ package com.ixrera.photoframe;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Activity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -19,6 +21,7 @@ public class LaunchTest {
         AppRun.registerHost();
         Activity splash = AppRun.launch();
         assertTrue(splash instanceof Splash);
+        assertSame(RuntimeEnvironment.getApplication(), GardenFrameApplication.getInstance());
         assertArrayEquals(new String[]{"android.permission.READ_MEDIA_IMAGES"},
                 shadowOf(splash).getLastRequestedPermission().requestedPermissions);
         AppRun.answerPermissions(splash, true);

@@ -20,8 +20,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     @After
-    public void adsBackOn() {
+    public void adsBackOn() throws Exception {
         GardenFrameApplication.showAds = true;
+        AppRun.failAds(false);
     }
 
     @Test
@@ -47,6 +48,15 @@ public class MainScreenTest {
         GardenFrameApplication.showAds = false;
         main.findViewById(R.id.button1).performClick();
         assertEquals("dual", shadowOf(main).getNextStartedActivity().getStringExtra("category"));
+    }
+
+    @Test
+    public void aFailedAdStillOpensTheChoice() throws Exception {
+        MainActivity main = AppRun.startToMain();
+        AppRun.failAds(true);
+        main.findViewById(R.id.imageView3).performClick();
+        AppRun.idle(100);
+        assertEquals("single", shadowOf(main).getNextStartedActivity().getStringExtra("category"));
     }
 
     @Test

@@ -116,6 +116,16 @@ public class SelectFrameActivityTest {
     }
 
     @Test
+    public void theEditorsListAOneFrameCategory() throws Exception {
+        db("{\"DualFrames\":{" + frame("7", "tb", Color.BLUE) + "},\"SingleFrames\":{" + frame("8", "c", Color.RED) + "}}");
+        AppRun.registerHost();
+        Activity dual = DualFrameJobTest.open("c");
+        Activity single = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), SingleFrameActivity.class).putExtra("Drawable", "stubs/firebase/single1.png"));
+        assertEquals(1, ((RecyclerView) dual.findViewById(R.id.fragmentRecyclerList)).getChildCount());
+        assertEquals(1, ((RecyclerView) single.findViewById(R.id.panelFrames)).getChildCount());
+    }
+
+    @Test
     public void theSystemPickerCopiesThePickedImageToAFile() throws Exception {
         db("{\"SingleFrames\":{" + frame("1", "c", Color.RED) + "}}");
         AppRun.registerHost();

@@ -166,7 +166,7 @@ public class ShareGalleryTest {
     }
 
     @Test
-    public void emptyGalleryShowsTheEmptyViewAlsoAfterTheLastDelete() throws Exception {
+    public void theEmptyViewShowsOnlyWhileTheGalleryIsEmpty() throws Exception {
         MainActivity main = AppRun.startToMain();
         ActivityController<GalleryActivity> none = openGallery(main);
         assertEquals(View.VISIBLE, emptyView(none));
@@ -181,6 +181,10 @@ public class ShareGalleryTest {
         gallery.restart().start().resume();
         assertEquals(View.VISIBLE, emptyView(gallery));
         assertEquals(0, grid(gallery).getChildCount());
+        gallery.pause().stop();
+        addPicture("GardenPhotoFrame");
+        gallery.restart().start().resume();
+        assertEquals(View.GONE, emptyView(gallery));
     }
 
     @Test
