@@ -11,6 +11,7 @@ import android.graphics.*;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -225,11 +226,27 @@ public class EditFiltersTest {
     public void noCachedFrameShowsTheErrorToast() {
         MainActivity main = AppRun.startToMain();
         GardenFrameApplication.getInstance().clearCache();
-        AppRun.open(new Intent(main, Filters_Act.class));
+        ImgView effect = AppRun.open(new Intent(main, Filters_Act.class)).findViewById(R.id.effectView);
         assertEquals("Could not load the image", ShadowToast.getTextOfLatestToast());
+        pinch(effect);   // nothing to zoom, and nothing breaks
         EditFrameActivity edit = (EditFrameActivity) AppRun.open(new Intent(main, EditFrameActivity.class));
         edit.findViewById(R.id.Button_flip).performClick();
         assertEquals("please try again", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Two fingers 100 pixels apart spreading to 200, in the middle of the view. */
+    static void pinch(View v) {
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        ids[1].id = 1;
+        int[][] steps = {{MotionEvent.ACTION_DOWN, 1, 50}, {MotionEvent.ACTION_POINTER_DOWN | (1 << 8), 2, 50}, {MotionEvent.ACTION_MOVE, 2, 100}};
+        for (int[] step : steps) {
+            MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+            at[0].x = x - step[2];
+            at[1].x = x + step[2];
+            at[0].y = at[1].y = y;
+            v.dispatchTouchEvent(MotionEvent.obtain(0, 0, step[0], step[1], ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
     }
 
     @Test

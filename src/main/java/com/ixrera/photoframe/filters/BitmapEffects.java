@@ -80,6 +80,9 @@ public class BitmapEffects {
 
     Bitmap blendWithMode(Bitmap backgroundImage, Bitmap blendingImage, int mode) {
 
+        if (blendingImage.getWidth() < backgroundImage.getWidth() || blendingImage.getHeight() < backgroundImage.getHeight()) {
+            blendingImage = Bitmap.createScaledBitmap(blendingImage, backgroundImage.getWidth(), backgroundImage.getHeight(), false);
+        }
         blendingImage = Bitmap.createBitmap(blendingImage, (blendingImage.getWidth() / 2) - (backgroundImage.getWidth() / 2),
                 (blendingImage.getHeight() / 2) - (backgroundImage.getHeight() / 2),
                 backgroundImage.getWidth(), backgroundImage.getHeight());
@@ -260,10 +263,10 @@ public class BitmapEffects {
 
         final Rect rect = new Rect(0, 0, width, height);
 
-        int val = width / 2;
+        int val = Math.min(width, height) / 2;
 
         canvas.drawARGB(0, 0, 0, 0);
-        canvas.drawCircle(val, val, val, paint);
+        canvas.drawCircle(width / 2, height / 2, val, paint);
 
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(bitmap, rect, rect, paint);

@@ -175,19 +175,16 @@ public class Filters_Act extends Activity {
 	}
 
 	/**
-	 * Index 0 returns originalBitmap whatever the source and clears unsavedChanges. Indexes 1 to
-	 * 36 map to the N-th filter of filterSet, and any other index returns null. If a filter throws, the
-	 * source comes back unchanged while unsavedChanges stays true. The flag is written on every
-	 * call, including the thumbnail calls.
+	 * Index 0 returns originalBitmap whatever the source. Indexes 1 to 36 map to the N-th filter
+	 * of filterSet, and any other index returns null. If a filter throws, the source comes back
+	 * unchanged. unsavedChanges is set by the thumbnail clicks, not here.
 	 */
 	public Bitmap applyFilter(Bitmap source, int filterIndex) {
 		Bitmap result = source;
 		try {
-			unsavedChanges = true;
 			switch (filterIndex) {
 			case 0:
 				result = originalBitmap;
-				unsavedChanges = false;
 				break;
 			case 1:
 				result = filterSet.applyCreamTint(source);
@@ -313,6 +310,7 @@ public class Filters_Act extends Activity {
 			thumbnailViews[i].setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
 					selectedIndex = index;
+					unsavedChanges = index != 0;
 					showEffect(selectedIndex);
 					updateSeekBar();
 				}

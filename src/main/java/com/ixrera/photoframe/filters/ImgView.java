@@ -200,8 +200,10 @@ public class ImgView extends View {
 							y = (0.0f - this.offsetY) - this.scaleY;
 						}
 						this.imageMatrix.postTranslate(x, y);
-						this.bufferCanvas.drawBitmap(this.effectedBitmap,
-								this.imageMatrix, this.filterPaint);
+						if (this.effectedBitmap != null) {
+							this.bufferCanvas.drawBitmap(this.effectedBitmap,
+									this.imageMatrix, this.filterPaint);
+						}
 						this.moved = 1;
 					}
 					break;
