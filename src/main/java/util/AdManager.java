@@ -2,9 +2,12 @@ package util;
 
 import android.app.Activity;
 
-import adevents.AdFailure;
-import adsupport.AdParams;
-import interstitial.Interstitial;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
  * Keeps one interstitial loaded ahead of time and shows it when a screen asks. A screen moves on
@@ -12,13 +15,13 @@ import interstitial.Interstitial;
  */
 public class AdManager {
     private static AdManager instance;
-    private Interstitial interstitial;
+    private InterstitialAd interstitial;
     private boolean loading = false;
 
     public interface AdCallback {
         void onAdStarted();
 
-        void onAdFailed(AdFailure error);
+        void onAdFailed(AdError error);
 
         void onAdClosed();
 
@@ -40,15 +43,15 @@ public class AdManager {
             return;
         }
         loading = true;
-        Interstitial.load(activity.getApplicationContext(), new AdParams.Builder().build(), new Interstitial.LoadCallback() {
+        InterstitialAd.load(activity.getApplicationContext(), new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
             @Override
-            public void onLoaded(Interstitial ad) {
+            public void onAdLoaded(InterstitialAd ad) {
                 loading = false;
                 interstitial = ad;
             }
 
             @Override
-            public void onFailed(AdFailure failure) {
+            public void onAdFailedToLoad(LoadAdError failure) {
                 loading = false;
             }
         });
@@ -67,34 +70,30 @@ public class AdManager {
             present(activity, callback, reload);
             return;
         }
-        Interstitial.load(activity.getApplicationContext(), new AdParams.Builder().build(), new Interstitial.LoadCallback() {
+        InterstitialAd.load(activity.getApplicationContext(), new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
             @Override
-            public void onLoaded(Interstitial ad) {
+            public void onAdLoaded(InterstitialAd ad) {
                 interstitial = ad;
                 present(activity, callback, reload);
             }
 
             @Override
-            public void onFailed(AdFailure failure) {
+            public void onAdFailedToLoad(LoadAdError failure) {
                 callback.onAdFailed(failure);
             }
         });
     }
 
     private void present(Activity activity, AdCallback callback, boolean reload) {
-        Interstitial ad = interstitial;
+        InterstitialAd ad = interstitial;
         interstitial = null;
         if (activity.isFinishing()) {
             callback.onAdDismissed();
             return;
         }
-        ad.show(activity, new Interstitial.ShowCallback() {
+        ad.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
-            public void onShown() {
-            }
-
-            @Override
-            public void onClosed() {
+            public void onAdDismissedFullScreenContent() {
                 callback.onAdClosed();
                 if (reload) {
                     loadAd(activity);
@@ -102,9 +101,10 @@ public class AdManager {
             }
 
             @Override
-            public void onShowFailed(AdFailure failure) {
+            public void onAdFailedToShowFullScreenContent(AdError failure) {
                 callback.onAdFailed(failure);
             }
         });
+        ad.show(activity);
     }
 }

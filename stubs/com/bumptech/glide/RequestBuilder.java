@@ -23,16 +23,16 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
 
-import loading.LoadError;
-import request.LoadListener;
-import source.ImageSource;
-import target.ImageTarget;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.target.Target;
 
 public class RequestBuilder<R> {
     private final Context context;
     private final boolean asBitmap;
     private Object model;
-    private LoadListener<R> listener;
+    private RequestListener<R> listener;
     private RequestOptions options;
 
     RequestBuilder(Context context, boolean asBitmap, Object model) {
@@ -46,7 +46,7 @@ public class RequestBuilder<R> {
         return this;
     }
 
-    public RequestBuilder<R> listener(LoadListener<R> listener) {
+    public RequestBuilder<R> listener(RequestListener<R> listener) {
         this.listener = listener;
         return this;
     }
@@ -57,8 +57,8 @@ public class RequestBuilder<R> {
     }
 
     /** Loads on the main looper (a posted task); shows the image unless the listener's onResourceReady returns true. */
-    public ImageTarget<R> into(ImageView view) {
-        ImageTarget<R> target = new ImageTarget<>() { };
+    public Target<R> into(ImageView view) {
+        Target<R> target = new Target<>() { };
         if (options != null && options.isCenterCrop()) {
             view.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }
@@ -66,7 +66,7 @@ public class RequestBuilder<R> {
             R resource;
             try {
                 resource = decode(0, 0);
-            } catch (LoadError e) {
+            } catch (GlideException e) {
                 if (listener != null) {
                     listener.onLoadFailed(e, model, target, true);
                 }
@@ -88,7 +88,7 @@ public class RequestBuilder<R> {
      * to no smaller than width x height; the listener is called on that thread before get() returns.
      */
     public Future<R> submit(int width, int height) {
-        ImageTarget<R> target = new ImageTarget<>() { };
+        Target<R> target = new Target<>() { };
         return new FutureTask<>(() -> {
             try {
                 R resource = decode(width, height);
@@ -96,7 +96,7 @@ public class RequestBuilder<R> {
                     listener.onResourceReady(resource, model, target, source(), true);
                 }
                 return resource;
-            } catch (LoadError e) {
+            } catch (GlideException e) {
                 if (listener != null) {
                     listener.onLoadFailed(e, model, target, true);
                 }
@@ -112,12 +112,12 @@ public class RequestBuilder<R> {
     }
 
     @SuppressWarnings("unchecked")
-    private R decode(int width, int height) throws LoadError {
+    private R decode(int width, int height) throws GlideException {
         byte[] bytes;
         try (InputStream in = open()) {
             bytes = in.readAllBytes();
         } catch (IOException | RuntimeException e) {
-            throw new LoadError("Failed to load " + model, e);
+            throw new GlideException("Failed to load " + model, e);
         }
         BitmapFactory.Options opts = new BitmapFactory.Options();
         if (width > 0 && height > 0) {
@@ -132,7 +132,7 @@ public class RequestBuilder<R> {
         }
         Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, opts);
         if (bitmap == null) {
-            throw new LoadError("Cannot decode " + model, null);
+            throw new GlideException("Cannot decode " + model, null);
         }
         return (R) (asBitmap ? bitmap : new BitmapDrawable(context.getResources(), bitmap));
     }
@@ -162,8 +162,8 @@ public class RequestBuilder<R> {
         return in;
     }
 
-    private ImageSource source() {
+    private DataSource source() {
         String s = String.valueOf(model);
-        return s.startsWith("http:") || s.startsWith("https:") ? ImageSource.REMOTE : ImageSource.LOCAL;
+        return s.startsWith("http:") || s.startsWith("https:") ? DataSource.REMOTE : DataSource.LOCAL;
     }
 }

@@ -10,8 +10,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import events.QueryError;
-import events.ValueListener;
 
 public class Query {
     final String path;
@@ -26,14 +24,14 @@ public class Query {
     }
 
     /** Reads the file and calls the listener once, on the main looper; a missing path gives an empty snapshot. */
-    public void addValueEventListener(ValueListener listener) {
+    public void addValueEventListener(ValueEventListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> {
             Object node;
             try {
                 String file = System.getProperty("firebase.database.file", "stubs/firebase/database.json");
                 node = new JSONObject(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));
             } catch (Exception e) {
-                listener.onError(new QueryError(e.toString()));
+                listener.onCancelled(new DatabaseError(e.toString()));
                 return;
             }
             for (String key : path.split("/")) {

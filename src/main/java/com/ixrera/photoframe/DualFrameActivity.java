@@ -42,6 +42,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+import com.google.android.gms.ads.AdRequest;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -266,19 +273,19 @@ public class DualFrameActivity extends BaseActivity implements View.OnClickListe
 
                 com.bumptech.glide.Glide.with(DualFrameActivity.this)
                         .load(drawableId)
-                        .listener(new request.LoadListener() {
+                        .listener(new RequestListener() {
                             @Override
-                            public boolean onResourceReady(Object resource, Object model, target.ImageTarget target, source.ImageSource dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                                 return this.handleResource((Drawable) resource, model, target, dataSource, isFirstResource);
                             }
 
                             @Override
-                            public boolean onLoadFailed(loading.LoadError e, Object model, target.ImageTarget target, boolean isFirstResource) {
+                            public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                                 viewHolder.progressBar.setVisibility(View.GONE);
                                 return false;
                             }
 
-                            public boolean handleResource(Drawable resource, Object model, target.ImageTarget target, source.ImageSource dataSource, boolean isFirstResource) {
+                            public boolean handleResource(Drawable resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                                 viewHolder.progressBar.setVisibility(View.GONE);
                                 return false;
                             }
@@ -454,19 +461,19 @@ public class DualFrameActivity extends BaseActivity implements View.OnClickListe
 
             com.bumptech.glide.Glide.with(DualFrameActivity.this)
                     .load(frame.getFthumburl())
-                    .listener(new request.LoadListener() {
+                    .listener(new RequestListener() {
                         @Override
-                        public boolean onResourceReady(Object resource, Object model, target.ImageTarget target, source.ImageSource dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                             return this.handleResource((Drawable) resource, model, target, dataSource, isFirstResource);
                         }
 
                         @Override
-                        public boolean onLoadFailed(loading.LoadError e, Object model, target.ImageTarget target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                             vh.progressBar.setVisibility(View.GONE);
                             return false;
                         }
 
-                        public boolean handleResource(Drawable resource, Object model, target.ImageTarget target, source.ImageSource dataSource, boolean isFirstResource) {
+                        public boolean handleResource(Drawable resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                             vh.progressBar.setVisibility(View.GONE);
                             return false;
                         }
@@ -570,7 +577,7 @@ public class DualFrameActivity extends BaseActivity implements View.OnClickListe
 
     public void loadSelectedImage() {
         try {
-            com.bumptech.glide.Glide.with(getApplicationContext()).asBitmap().load(imageUri).listener(new request.LoadListener() {
+            com.bumptech.glide.Glide.with(getApplicationContext()).asBitmap().load(imageUri).listener(new RequestListener() {
 
                 private void setLoadedBitmap(Bitmap bitmap) {
                     loadedBitmap = bitmap;
@@ -613,7 +620,7 @@ public class DualFrameActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 @Override
-                public boolean onLoadFailed(loading.LoadError e, Object model, target.ImageTarget target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                     // On failure a toast is shown, and an empty slot is missing again, so that a tap
                     // reopens the picker.
                     Toast.makeText(getApplicationContext(), "File Not Found", Toast.LENGTH_LONG).show();
@@ -626,11 +633,11 @@ public class DualFrameActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 @Override
-                public boolean onResourceReady(Object resource, Object model, target.ImageTarget target, source.ImageSource dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                     return this.handleResource((Bitmap) resource, model, target, dataSource, isFirstResource);
                 }
 
-                public boolean handleResource(final Bitmap resource, Object model, target.ImageTarget target, source.ImageSource dataSource, boolean isFirstResource) {
+                public boolean handleResource(final Bitmap resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                     // View updates are posted with runOnUiThread, so they happen on the UI thread
                     // whichever thread delivers the bitmap.
                     runOnUiThread(() -> setLoadedBitmap(resource));
@@ -991,9 +998,9 @@ public class DualFrameActivity extends BaseActivity implements View.OnClickListe
      * reversed before display. The error callback does nothing, so the current list stays.
      */
     public void loadModelFrames() {
-        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child(AppHelper.dualFramesChild).orderByKey().addValueEventListener(new events.ValueListener() {
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child(AppHelper.dualFramesChild).orderByKey().addValueEventListener(new ValueEventListener() {
             @Override
-            public void onError(events.QueryError databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
             }
 
             @Override
@@ -1406,20 +1413,20 @@ public class DualFrameActivity extends BaseActivity implements View.OnClickListe
         // placeholder.
         layoutCode = dualFrameIntent.getStringExtra("dir");
 
-        com.bumptech.glide.Glide.with(this).load(uri).listener(new request.LoadListener() {
+        com.bumptech.glide.Glide.with(this).load(uri).listener(new RequestListener() {
             @Override
-            public boolean onResourceReady(Object resource, Object model, target.ImageTarget target, source.ImageSource dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                 return this.handleResource((Drawable) resource, model, target, dataSource, isFirstResource);
             }
 
             @Override
-            public boolean onLoadFailed(loading.LoadError e, Object model, target.ImageTarget target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                 Toast.makeText(getApplicationContext(), "File Not Found", Toast.LENGTH_LONG).show();
                 return false;
             }
 
             // Shows the two frame placeholders that belong to the layout code
-            public boolean handleResource(Drawable resource, Object model, target.ImageTarget target, source.ImageSource dataSource, boolean isFirstResource) {
+            public boolean handleResource(Drawable resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                 loadingBar.setVisibility(View.GONE);
                 // Each code shows one placeholder in the first-slot position and one in the
                 // second. loadSelectedImage hides them per slot once that slot has an image.
@@ -1514,7 +1521,7 @@ public class DualFrameActivity extends BaseActivity implements View.OnClickListe
         frameListView.addItemDecoration(new SpacingDecoration(spacingPixels));
 
         AdView leaderAdView = findViewById(R.id.mUFrameAdView);
-        adsupport.AdParams leaderAdRequest = new adsupport.AdParams.Builder().build();
+        AdRequest leaderAdRequest = new AdRequest.Builder().build();
         leaderAdView.loadAd(leaderAdRequest);
 
         Toast.makeText(this, "Processing...", Toast.LENGTH_SHORT).show();

@@ -35,8 +35,8 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adevents.AdFailure;
-import adsize.AdSizeHelper;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdSize;
 import app.frame.BaseActivity;
 import app.frame.SpacingDecoration;
 import util.AdManager;
@@ -48,12 +48,12 @@ import com.ixrera.photoframe.filters.Filters_Act;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
 
-import events.QueryError;
-import events.ValueListener;
-import loading.LoadError;
-import request.LoadListener;
-import source.ImageSource;
-import target.ImageTarget;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.target.Target;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -94,7 +94,7 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
      * before it.
      */
     private void measureScreen() {
-        int maxPreviewHeight = getScreenSizeInfo().getBannerHeight(this);
+        int maxPreviewHeight = getScreenSizeInfo().getHeightInPixels(this);
         DisplayMetrics dm = getResources().getDisplayMetrics();
 
         int premarginHeight = Math.round(getResources().getDimension(R.dimen.ButtonHeight));
@@ -513,7 +513,7 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
      * Converts the screen width to dp for the ad size. For example, 1080 px at density 2.625 gives
      * 411 dp.
      */
-    private AdSizeHelper getScreenSizeInfo() {
+    private AdSize getScreenSizeInfo() {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -524,7 +524,7 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
 
         int adWidth = (int) (widthPixels / density);
 
-        return AdSizeHelper.fromWidth(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -662,7 +662,7 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
     }
 
     public void loadBorderFrames() {
-        FirebaseDatabase.getInstance().getReference().child(AppHelper.borderPath).orderByKey().addValueEventListener(new ValueListener() {
+        FirebaseDatabase.getInstance().getReference().child(AppHelper.borderPath).orderByKey().addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // The field is rebuilt on every callback. If the error callback runs instead, the
@@ -681,13 +681,13 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onError(QueryError databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
             }
         });
     }
 
     public void loadScratchesFrames() {
-        FirebaseDatabase.getInstance().getReference().child(AppHelper.scratchesPath).orderByKey().addValueEventListener(new ValueListener() {
+        FirebaseDatabase.getInstance().getReference().child(AppHelper.scratchesPath).orderByKey().addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 scratchesFrames = new ArrayList();
@@ -704,13 +704,13 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onError(QueryError databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
             }
         });
     }
 
     public void loadOverlayFrames() {
-        FirebaseDatabase.getInstance().getReference().child(AppHelper.overlayPath).orderByKey().addValueEventListener(new ValueListener() {
+        FirebaseDatabase.getInstance().getReference().child(AppHelper.overlayPath).orderByKey().addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 overlayFrames = new ArrayList();
@@ -727,7 +727,7 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onError(QueryError databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
             }
         });
     }
@@ -756,20 +756,20 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
             ModelFrame datum = frames.get(position);
             // The row spinner is hidden whether the thumbnail loads or fails.
             Glide.with(EditFrameActivity.this).load(datum.getFthumburl()).apply(new RequestOptions().centerCrop())
-                    .listener(new LoadListener() {
-                        public boolean onImageReady(Drawable e, Object obj, ImageTarget target, ImageSource dataSource, boolean isFirstResource) {
+                    .listener(new RequestListener() {
+                        public boolean onImageReady(Drawable e, Object obj, Target target, DataSource dataSource, boolean isFirstResource) {
                             itemHoder.progressBar.setVisibility(View.GONE);
                             return false;
                         }
 
                         @Override
-                        public boolean onLoadFailed(LoadError e, Object obj, ImageTarget target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object obj, Target target, boolean isFirstResource) {
                             itemHoder.progressBar.setVisibility(View.GONE);
                             return false;
                         }
 
                         @Override
-                        public boolean onResourceReady(Object resource, Object obj, ImageTarget target, ImageSource dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Object resource, Object obj, Target target, DataSource dataSource, boolean isFirstResource) {
                             return onImageReady((Drawable) resource, obj, target, dataSource, isFirstResource);
                         }
                     }).into(itemHoder.thumbnail);
@@ -814,20 +814,20 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
                                     borderImage.setVisibility(View.GONE);
                                 } else {
                                     borderImage.setVisibility(View.VISIBLE);
-                                    Glide.with(EditFrameActivity.this).load(frameUrl).apply(new RequestOptions()).listener(new LoadListener() {
-                                        public boolean onImageReady(Drawable e, Object obj, ImageTarget target, ImageSource dataSource, boolean isFirstResource) {
+                                    Glide.with(EditFrameActivity.this).load(frameUrl).apply(new RequestOptions()).listener(new RequestListener() {
+                                        public boolean onImageReady(Drawable e, Object obj, Target target, DataSource dataSource, boolean isFirstResource) {
                                             EditFrameActivity.this.progressBar.setVisibility(View.GONE);
                                             return false;
                                         }
 
                                         @Override
-                                        public boolean onLoadFailed(LoadError e, Object obj, ImageTarget target, boolean isFirstResource) {
+                                        public boolean onLoadFailed(GlideException e, Object obj, Target target, boolean isFirstResource) {
                                             EditFrameActivity.this.progressBar.setVisibility(View.GONE);
                                             return false;
                                         }
 
                                         @Override
-                                        public boolean onResourceReady(Object resource, Object obj, ImageTarget target, ImageSource dataSource, boolean isFirstResource) {
+                                        public boolean onResourceReady(Object resource, Object obj, Target target, DataSource dataSource, boolean isFirstResource) {
                                             return onImageReady((Drawable) resource, obj, target, dataSource, isFirstResource);
                                         }
                                     }).into(borderImage);
@@ -840,20 +840,20 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
                                     overlaySeekBar.setProgress(0);
                                 } else {
                                     overlayImage.setVisibility(View.VISIBLE);
-                                    Glide.with(EditFrameActivity.this).load(frameUrl).apply(new RequestOptions()).listener(new LoadListener() {
-                                        public boolean onImageReady(Drawable e, Object obj, ImageTarget target, ImageSource dataSource, boolean isFirstResource) {
+                                    Glide.with(EditFrameActivity.this).load(frameUrl).apply(new RequestOptions()).listener(new RequestListener() {
+                                        public boolean onImageReady(Drawable e, Object obj, Target target, DataSource dataSource, boolean isFirstResource) {
                                             EditFrameActivity.this.progressBar.setVisibility(View.GONE);
                                             return false;
                                         }
 
                                         @Override
-                                        public boolean onLoadFailed(LoadError e, Object obj, ImageTarget target, boolean isFirstResource) {
+                                        public boolean onLoadFailed(GlideException e, Object obj, Target target, boolean isFirstResource) {
                                             EditFrameActivity.this.progressBar.setVisibility(View.GONE);
                                             return false;
                                         }
 
                                         @Override
-                                        public boolean onResourceReady(Object resource, Object obj, ImageTarget target, ImageSource dataSource, boolean isFirstResource) {
+                                        public boolean onResourceReady(Object resource, Object obj, Target target, DataSource dataSource, boolean isFirstResource) {
                                             return onImageReady((Drawable) resource, obj, target, dataSource, isFirstResource);
                                         }
                                     }).into(overlayImage);
@@ -871,20 +871,20 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
                                     scratchesSeekBar.setProgress(0);
                                 } else {
                                     scratchesImage.setVisibility(View.VISIBLE);
-                                    Glide.with(EditFrameActivity.this).load(frameUrl).apply(new RequestOptions()).listener(new LoadListener() {
-                                        public boolean onImageReady(Drawable e, Object obj, ImageTarget target, ImageSource dataSource, boolean isFirstResource) {
+                                    Glide.with(EditFrameActivity.this).load(frameUrl).apply(new RequestOptions()).listener(new RequestListener() {
+                                        public boolean onImageReady(Drawable e, Object obj, Target target, DataSource dataSource, boolean isFirstResource) {
                                             EditFrameActivity.this.progressBar.setVisibility(View.GONE);
                                             return false;
                                         }
 
                                         @Override
-                                        public boolean onLoadFailed(LoadError e, Object obj, ImageTarget target, boolean isFirstResource) {
+                                        public boolean onLoadFailed(GlideException e, Object obj, Target target, boolean isFirstResource) {
                                             EditFrameActivity.this.progressBar.setVisibility(View.GONE);
                                             return false;
                                         }
 
                                         @Override
-                                        public boolean onResourceReady(Object resource, Object obj, ImageTarget target, ImageSource dataSource, boolean isFirstResource) {
+                                        public boolean onResourceReady(Object resource, Object obj, Target target, DataSource dataSource, boolean isFirstResource) {
                                             return onImageReady((Drawable) resource, obj, target, dataSource, isFirstResource);
                                         }
                                     }).into(scratchesImage);
@@ -940,7 +940,7 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onAdFailed(AdFailure error) {
+            public void onAdFailed(AdError error) {
                 AppHelper.hideAdLoading();
                 openSaveActivity();
             }

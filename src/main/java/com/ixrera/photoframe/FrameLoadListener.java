@@ -4,29 +4,29 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.Toast;
 
-import loading.LoadError;
+import com.bumptech.glide.load.engine.GlideException;
 
-import request.LoadListener;
+import com.bumptech.glide.request.RequestListener;
 
-import source.ImageSource;
+import com.bumptech.glide.load.DataSource;
 
-import target.ImageTarget;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Each adapter row gets its own listener. Every view it touches is reached through
  * holder.adapter.activity, so the holder must stay attached to that adapter.
  */
-class FrameLoadListener implements LoadListener<Drawable> {
+class FrameLoadListener implements RequestListener<Drawable> {
     final DualFrameActivity.ModelFrameAdapter.ModelViewHolder holder;
 
     @Override
-    public boolean onLoadFailed(LoadError e, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
         Toast.makeText(holder.adapter.activity.getApplicationContext(), "File Not Found", Toast.LENGTH_LONG).show();
         return false;
     }
 
     @Override
-    public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, ImageSource dataSource, boolean isFirstResource) {
+    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         // The loading bar is hidden (8 is View.GONE) and both previews are shown (0 is
         // View.VISIBLE) on every call, before the slot choice below.
         View view = holder.adapter.activity.loadingBar;

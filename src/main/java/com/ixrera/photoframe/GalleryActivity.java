@@ -20,7 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import adsupport.AdParams;
+import com.google.android.gms.ads.AdRequest;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
@@ -99,7 +99,7 @@ public class GalleryActivity extends BaseActivity {
             arrayList2.add(Uri.fromFile((File) arrayList.get(i)));
         }
         this.recyclerView.setAdapter(new ImageAdapter(arrayList2));
-        this.adView.loadAd(new AdParams.Builder().build());
+        this.adView.loadAd(new AdRequest.Builder().build());
     }
 
     /**
@@ -132,7 +132,7 @@ public class GalleryActivity extends BaseActivity {
         }
         this.emptyView.setVisibility(View.GONE);
         this.recyclerView.setAdapter(new ImageAdapter(arrayList));
-        this.adView.loadAd(new AdParams.Builder().build());
+        this.adView.loadAd(new AdRequest.Builder().build());
     }
 
     /**

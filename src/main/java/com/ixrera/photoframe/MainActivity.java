@@ -11,8 +11,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
-import adevents.AdFailure;
-import adsupport.AdParams;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
 
 import com.google.android.gms.ads.AdView;
 
@@ -116,7 +116,7 @@ public class MainActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onAdFailed(AdFailure adError) {
+                public void onAdFailed(AdError adError) {
                     AppHelper.hideAdLoading();
                     openPendingFrame();
                 }
@@ -177,6 +177,6 @@ public class MainActivity extends BaseActivity {
         rateButton.setOnClickListener(this::onRateClick);
         moreAppsButton.setOnClickListener(this::onMoreAppsClick);
         galleryButton.setOnClickListener(this::onGalleryClick);
-        ((AdView) findViewById(R.id.adView)).loadAd(new AdParams.Builder().build());
+        ((AdView) findViewById(R.id.adView)).loadAd(new AdRequest.Builder().build());
     }
 }

@@ -20,12 +20,12 @@ import androidx.appcompat.widget.Toolbar;
 import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdView;
 
-import adsupport.AdParams;
+import com.google.android.gms.ads.AdRequest;
 import app.frame.BaseActivity;
-import loading.LoadError;
-import request.LoadListener;
-import source.ImageSource;
-import target.ImageTarget;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.Objects;
 
@@ -220,23 +220,23 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
         }
         // onResourceReady hands off to onImageShown, so a successful load has a single handler. A
         // failed load only shows a toast.
-        Glide.with(this).load(fileUri).listener(new LoadListener() {
-            public boolean onImageShown(Drawable drawable, Object model, ImageTarget target, ImageSource source, boolean isFirst) {
+        Glide.with(this).load(fileUri).listener(new RequestListener() {
+            public boolean onImageShown(Drawable drawable, Object model, Target target, DataSource source, boolean isFirst) {
                 return false;
             }
 
             @Override
-            public boolean onLoadFailed(LoadError error, Object model, ImageTarget target, boolean isFirst) {
+            public boolean onLoadFailed(GlideException error, Object model, Target target, boolean isFirst) {
                 Toast.makeText(SaveActivity.this.getApplicationContext(), "File Not Found", Toast.LENGTH_LONG).show();
                 return false;
             }
 
             @Override
-            public boolean onResourceReady(Object resource, Object model, ImageTarget target, ImageSource source, boolean isFirst) {
+            public boolean onResourceReady(Object resource, Object model, Target target, DataSource source, boolean isFirst) {
                 return onImageShown((Drawable) resource, model, target, source, isFirst);
             }
         }).into(previewImage);
-        ((AdView) findViewById(R.id.adView)).loadAd(new AdParams.Builder().build());
+        ((AdView) findViewById(R.id.adView)).loadAd(new AdRequest.Builder().build());
     }
 
     @Override

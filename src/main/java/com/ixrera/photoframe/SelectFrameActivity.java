@@ -25,15 +25,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.frame.BaseActivity;
 import app.frame.SpacingDecoration;
 
-import cloud.CloudApp;
+import com.google.firebase.FirebaseApp;
 
 import com.bumptech.glide.Glide;
 import com.firebase.client.Firebase;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
 
-import events.QueryError;
-import events.ValueListener;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 import gallery.GalleryPicker;
 
@@ -44,17 +44,17 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
-import loading.LoadError;
+import com.bumptech.glide.load.engine.GlideException;
 
 import picker.PickSource;
 import picker.PickedFile;
 import picker.PickerCallbacks;
 
-import request.LoadListener;
+import com.bumptech.glide.request.RequestListener;
 
-import source.ImageSource;
+import com.bumptech.glide.load.DataSource;
 
-import target.ImageTarget;
+import com.bumptech.glide.request.target.Target;
 
 import helper.AppHelper;
 
@@ -144,9 +144,9 @@ public class SelectFrameActivity extends BaseActivity {
     }
 
     public void loadFramesFromFirebase(String child) {
-        FirebaseDatabase.getInstance().getReference().child(child).orderByKey().addValueEventListener(new ValueListener() {
+        FirebaseDatabase.getInstance().getReference().child(child).orderByKey().addValueEventListener(new ValueEventListener() {
             @Override
-            public void onError(QueryError error) {
+            public void onCancelled(DatabaseError error) {
                 emptyView.setVisibility(View.VISIBLE);
             }
 
@@ -249,7 +249,7 @@ public class SelectFrameActivity extends BaseActivity {
 
 
 
-        CloudApp.initialize(getApplicationContext());
+        FirebaseApp.initializeApp(getApplicationContext());
         Firebase.setAndroidContext(getApplicationContext());
         ConnectivityManager connectivityManager = (ConnectivityManager) getApplicationContext().getSystemService("connectivity");
         Intent intent = getIntent();
@@ -314,21 +314,21 @@ public class SelectFrameActivity extends BaseActivity {
                 // before the new load. This keeps a stale image from appearing under a new row.
                 holder.thumbnail.setImageBitmap(null);
                 holder.progressBar.setVisibility(View.VISIBLE);
-                Glide.with(SelectFrameActivity.this).load(frameModel.getFthumburl()).listener(new LoadListener() {
-                    public boolean onImageShown(Drawable drawable, Object model, ImageTarget target, ImageSource source, boolean isFirst) {
+                Glide.with(SelectFrameActivity.this).load(frameModel.getFthumburl()).listener(new RequestListener() {
+                    public boolean onImageShown(Drawable drawable, Object model, Target target, DataSource source, boolean isFirst) {
                         holder.progressBar.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean onLoadFailed(LoadError error, Object model, ImageTarget target, boolean isFirst) {
+                    public boolean onLoadFailed(GlideException error, Object model, Target target, boolean isFirst) {
                         // The spinner is hidden on failure as well, leaving an empty thumbnail.
                         holder.progressBar.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(Object resource, Object model, ImageTarget target, ImageSource source, boolean isFirst) {
+                    public boolean onResourceReady(Object resource, Object model, Target target, DataSource source, boolean isFirst) {
                         return onImageShown((Drawable) resource, model, target, source, isFirst);
                     }
                 }).into(holder.thumbnail);

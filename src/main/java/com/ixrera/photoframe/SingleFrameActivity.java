@@ -41,6 +41,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.AdView;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+import com.google.android.gms.ads.AdRequest;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -436,9 +443,9 @@ public class SingleFrameActivity extends BaseActivity implements View.OnClickLis
 
     public void loadModelFrames() {
 
-        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child(AppHelper.singleFramesChild).orderByKey().addValueEventListener(new events.ValueListener() {
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child(AppHelper.singleFramesChild).orderByKey().addValueEventListener(new ValueEventListener() {
             @Override
-            public void onError(events.QueryError databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
             }
 
             @Override
@@ -500,7 +507,7 @@ public class SingleFrameActivity extends BaseActivity implements View.OnClickLis
 
     public void loadImage() {
         try {
-            com.bumptech.glide.Glide.with(getApplicationContext()).asBitmap().load(imageUrl).listener(new request.LoadListener<Bitmap>() {
+            com.bumptech.glide.Glide.with(getApplicationContext()).asBitmap().load(imageUrl).listener(new RequestListener<Bitmap>() {
                 private void showBitmap(Bitmap bitmap) {
                     loadedBitmap = bitmap;
                     if (loadedBitmap != null) {
@@ -511,13 +518,13 @@ public class SingleFrameActivity extends BaseActivity implements View.OnClickLis
                 }
 
                 @Override
-                public boolean onLoadFailed(loading.LoadError e, Object model, target.ImageTarget<Bitmap> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                     Toast.makeText(getApplicationContext(), "File Not Found", Toast.LENGTH_LONG).show();
                     return false;
                 }
 
                 @Override
-                public boolean onResourceReady(final Bitmap bitmap, final Object model, final target.ImageTarget<Bitmap> target, source.ImageSource dataSource, final boolean isFirstResource) {
+                public boolean onResourceReady(final Bitmap bitmap, final Object model, final Target<Bitmap> target, DataSource dataSource, final boolean isFirstResource) {
                     runOnUiThread(() -> showBitmap(bitmap));
                     return false;
                 }
@@ -824,7 +831,7 @@ public class SingleFrameActivity extends BaseActivity implements View.OnClickLis
         framePanel.setVisibility(View.GONE);
         framePanel.addItemDecoration(new SpacingDecoration(space));
         final AdView adView = (AdView) findViewById(R.id.adView);
-        final adsupport.AdParams adRequest = new adsupport.AdParams.Builder()
+        final AdRequest adRequest = new AdRequest.Builder()
                 .build();
         adView.loadAd(adRequest);
         Toast.makeText(this, "Processing...", Toast.LENGTH_SHORT).show();
@@ -879,16 +886,16 @@ public class SingleFrameActivity extends BaseActivity implements View.OnClickLis
 
         com.bumptech.glide.Glide.with(this)
                 .load(url)
-                .listener(new request.LoadListener<Drawable>() {
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onResourceReady(Drawable resource, Object model, target.ImageTarget<Drawable> target, source.ImageSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                      photoView.setVisibility(View.VISIBLE);
                      loadingBar.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean onLoadFailed(loading.LoadError e, Object model, target.ImageTarget<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         Toast.makeText(getApplicationContext(), "File Not Found", Toast.LENGTH_LONG).show();
                         return false;
                     }
@@ -958,15 +965,15 @@ public class SingleFrameActivity extends BaseActivity implements View.OnClickLis
             if (holder instanceof ResourceViewHolder) {
                 final ResourceViewHolder viewHolder = (ResourceViewHolder) holder;
                 final int drawable = getResources().getIdentifier(getPackageName() + ":drawable/" + (String) items.get(position), null, null);
-                com.bumptech.glide.Glide.with(SingleFrameActivity.this).load(drawable).listener(new request.LoadListener<Drawable>() {
+                com.bumptech.glide.Glide.with(SingleFrameActivity.this).load(drawable).listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onResourceReady(Drawable resource, Object model, target.ImageTarget<Drawable> target, source.ImageSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         viewHolder.progressBar.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean onLoadFailed(loading.LoadError e, Object model, target.ImageTarget<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         viewHolder.progressBar.setVisibility(View.GONE);
                         return false;
                     }
@@ -1016,15 +1023,15 @@ public class SingleFrameActivity extends BaseActivity implements View.OnClickLis
             holder.thumbnail.setImageBitmap(null);
             holder.progressBar.setVisibility(View.VISIBLE);
 
-            com.bumptech.glide.Glide.with(SingleFrameActivity.this).load(frame.getFthumburl()).listener(new request.LoadListener<Drawable>() {
+            com.bumptech.glide.Glide.with(SingleFrameActivity.this).load(frame.getFthumburl()).listener(new RequestListener<Drawable>() {
                 @Override
-                public boolean onResourceReady(Drawable resource, Object model, target.ImageTarget<Drawable> target, source.ImageSource dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     holder.progressBar.setVisibility(View.GONE);
                     return false;
                 }
 
                 @Override
-                public boolean onLoadFailed(loading.LoadError e, Object model, target.ImageTarget<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     holder.progressBar.setVisibility(View.GONE);
                     return false;
                 }

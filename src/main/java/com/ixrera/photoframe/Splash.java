@@ -1,7 +1,7 @@
 package com.ixrera.photoframe;
 
-import adinit.InitListener;
-import adinit.InitStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.initialization.InitializationStatus;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,11 +15,11 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.ads.MobileAds;
 
-import consent.ConsentDialog;
-import consent.ConsentError;
-import consent.ConsentParams;
-import consent.ConsentPlatform;
-import consent.ConsentState;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.FormError;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.UserMessagingPlatform;
+import com.google.android.ump.ConsentInformation;
 
 import util.AdManager;
 
@@ -39,10 +39,10 @@ public class Splash extends Activity{
     Runnable proceedRunnable;
     private Handler delayHandler;
     private Runnable timeoutRunnable;
-    private ConsentDialog consentForm;
+    private ConsentForm consentForm;
 
 
-    private ConsentState consentInformation;
+    private ConsentInformation consentInformation;
 
     /**
      * API 33 and up needs only READ_MEDIA_IMAGES; older versions need both read and write storage.
@@ -125,9 +125,9 @@ public class Splash extends Activity{
             timeoutRunnable = () -> onAdsTimeout();
             delayHandler.postDelayed(timeoutRunnable, 3000L);
 
-            MobileAds.initialize(getApplicationContext(), new InitListener() {
+            MobileAds.initialize(getApplicationContext(), new OnInitializationCompleteListener() {
                 @Override
-                public void onInitComplete(InitStatus initializationStatus) {
+                public void onInitializationComplete(InitializationStatus initializationStatus) {
                     // proceedDone stops both the timeout and the init callback from proceeding.
                     // Whichever runs first wins, and the other does nothing.
                     if (!proceedDone) {
@@ -183,26 +183,26 @@ public class Splash extends Activity{
      */
     private void onConsentReady() {
         // Check if form is available
-        if (consentInformation.isFormAvailable()) {
+        if (consentInformation.isConsentFormAvailable()) {
             showConsentForm();
         } else {
             initializeAds();
         }
     }
 
-    private void onConsentError(ConsentError error) {
+    private void onConsentError(FormError error) {
         // Consent failed, proceed anyway
         initializeAds();
     }
 
     private void requestConsent() {
-        ConsentParams params = new ConsentParams.Builder()
-                .setUnderAge(false)
+        ConsentRequestParameters params = new ConsentRequestParameters.Builder()
+                .setTagForUnderAgeOfConsent(false)
                 .build();
 
-        consentInformation = ConsentPlatform.getConsentState(this);
+        consentInformation = UserMessagingPlatform.getConsentInformation(this);
 
-        consentInformation.requestUpdate(
+        consentInformation.requestConsentInfoUpdate(
                 this,
                 params,
                 () -> onConsentReady(),
@@ -211,22 +211,22 @@ public class Splash extends Activity{
     }
 
     /**
-     * Loads the consent form and shows it when the consent status is 2.
+     * Loads the consent form and shows it when consent is required.
      * In every other case, and when the form fails, initializes ads directly.
      */
     public void showConsentForm() {
-        ConsentPlatform.loadForm(
+        UserMessagingPlatform.loadConsentForm(
                 this,
-                new ConsentPlatform.FormLoadedListener() {
+                new UserMessagingPlatform.OnConsentFormLoadSuccessListener() {
                     @Override
-                    public void onFormLoaded(ConsentDialog form) {
+                    public void onConsentFormLoadSuccess(ConsentForm form) {
                         consentForm = form;
 
-                        // Show the form only for consent status 2
-                        if (consentInformation.getStatus() == 2) {
-                            form.show(Splash.this, new ConsentDialog.DismissListener() {
+                        // Show the form only when consent is required
+                        if (consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED) {
+                            form.show(Splash.this, new ConsentForm.OnConsentFormDismissedListener() {
                                 @Override
-                                public void onDismissed(ConsentError formError) {
+                                public void onConsentFormDismissed(FormError formError) {
                                     initializeAds();
                                 }
                             });
@@ -235,9 +235,9 @@ public class Splash extends Activity{
                         }
                     }
                 },
-                new ConsentPlatform.FormFailedListener() {
+                new UserMessagingPlatform.OnConsentFormLoadFailureListener() {
                     @Override
-                    public void onFormFailed(ConsentError formError) {
+                    public void onConsentFormLoadFailure(FormError formError) {
                         // Form failed, proceed anyway
                         initializeAds();
                     }

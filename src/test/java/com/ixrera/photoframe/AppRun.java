@@ -19,6 +19,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 import mediastore.MediaStoreProvider;
+import com.google.android.gms.ads.AdError;
 
 /**
  * Starts the app as Android does and follows it from screen to screen, for the start command and
@@ -102,7 +103,7 @@ public final class AppRun {
             @Override
             public void show(Activity activity, AdCallback callback, boolean announce, boolean reload) {
                 callback.onAdStarted();
-                callback.onAdFailed(new adevents.AdFailure(2, "No network"));
+                callback.onAdFailed(new AdError(2, "No network"));
             }
         });
     }

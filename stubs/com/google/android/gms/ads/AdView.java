@@ -1,7 +1,6 @@
 // Stand-in for Google Mobile Ads' AdView: a banner view that draws a plain "Ad" placeholder; no network.
 package com.google.android.gms.ads;
 
-import adsupport.AdParams;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -18,7 +17,7 @@ public class AdView extends View {
     }
 
     /** Marks the banner loaded, so it shows its "Ad" label. */
-    public void loadAd(AdParams params) {
+    public void loadAd(AdRequest params) {
         loaded = true;
         invalidate();
     }

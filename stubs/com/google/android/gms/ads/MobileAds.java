@@ -1,8 +1,8 @@
 // Stand-in for Google Mobile Ads' MobileAds: initialization that completes at once, on the main looper.
 package com.google.android.gms.ads;
 
-import adinit.InitListener;
-import adinit.InitStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.initialization.InitializationStatus;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -11,7 +11,7 @@ public final class MobileAds {
     private MobileAds() {
     }
 
-    public static void initialize(Context context, InitListener listener) {
-        new Handler(Looper.getMainLooper()).post(() -> listener.onInitComplete(new InitStatus()));
+    public static void initialize(Context context, OnInitializationCompleteListener listener) {
+        new Handler(Looper.getMainLooper()).post(() -> listener.onInitializationComplete(new InitializationStatus()));
     }
 }

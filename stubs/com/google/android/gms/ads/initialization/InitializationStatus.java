@@ -1,5 +1,5 @@
 // Stand-in for the Mobile Ads initialization status (callers read nothing from it).
-package adinit;
+package com.google.android.gms.ads.initialization;
 
-public class InitStatus {
+public class InitializationStatus {
 }

@@ -1,15 +1,15 @@
 // Stand-in for Firebase's DatabaseError: why a query could not be answered.
-package events;
+package com.google.firebase.database;
 
-public class QueryError {
+public class DatabaseError {
     private final String message;
 
-    public QueryError(String message) {
+    public DatabaseError(String message) {
         this.message = message;
     }
 
     @Override
     public String toString() {
-        return "QueryError: " + message;
+        return "DatabaseError: " + message;
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for Glide's DataSource: where a loaded resource came from.
-package source;
+package com.bumptech.glide.load;
 
-public enum ImageSource {
+public enum DataSource {
     LOCAL,
     REMOTE
 }

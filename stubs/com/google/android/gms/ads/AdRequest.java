@@ -1,10 +1,10 @@
 // Stand-in for the Mobile Ads ad request and its builder (callers set nothing on it).
-package adsupport;
+package com.google.android.gms.ads;
 
-public class AdParams {
+public class AdRequest {
     public static class Builder {
-        public AdParams build() {
-            return new AdParams();
+        public AdRequest build() {
+            return new AdRequest();
         }
     }
 }

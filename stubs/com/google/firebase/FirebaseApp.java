@@ -1,10 +1,10 @@
 // Stand-in for FirebaseApp.initializeApp: nothing to set up, the database stand-in reads its file per query.
-package cloud;
+package com.google.firebase;
 
 import android.content.Context;
 
-public class CloudApp {
+public class FirebaseApp {
 
-    public static void initialize(Context context) {
+    public static void initializeApp(Context context) {
     }
 }

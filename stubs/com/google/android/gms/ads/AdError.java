@@ -1,11 +1,11 @@
 // Stand-in for the Mobile Ads ad error: a code and a message.
-package adevents;
+package com.google.android.gms.ads;
 
-public class AdFailure {
+public class AdError {
     final int code;
     final String message;
 
-    public AdFailure(int code, String message) {
+    public AdError(int code, String message) {
         this.code = code;
         this.message = message;
     }
