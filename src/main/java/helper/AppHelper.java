@@ -18,9 +18,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
-import picker.PickSource;
-import picker.PickedFile;
-import picker.PickerCallbacks;
+import pl.aprilapps.easyphotopicker.MediaSource;
+import pl.aprilapps.easyphotopicker.MediaFile;
+import pl.aprilapps.easyphotopicker.DefaultCallback;
 
 /**
  * Shared paths and names, the system picker route for photos, and the loading dialog shown
@@ -72,13 +72,13 @@ public class AppHelper {
      * Answers request 34962 only: the picked image is copied into the app's cache and handed on as
      * a file. Other request codes are left to the caller.
      */
-    public void handleActivityResult(int requestCode, int resultCode, Intent data, Activity activity, PickerCallbacks callbacks) {
+    public void handleActivityResult(int requestCode, int resultCode, Intent data, Activity activity, DefaultCallback callbacks) {
         if (requestCode != PICK_REQUEST) {
             return;
         }
         Uri uri = data == null ? null : data.getData();
         if (resultCode != Activity.RESULT_OK || uri == null) {
-            callbacks.onCanceled(PickSource.GALLERY);
+            callbacks.onCanceled(MediaSource.GALLERY);
             return;
         }
         File file = new File(activity.getCacheDir(), "picked_" + System.currentTimeMillis() + ".jpg");
@@ -90,10 +90,10 @@ public class AppHelper {
                 out.write(buffer, 0, n);
             }
         } catch (Exception e) {
-            callbacks.onPickerError(e, PickSource.GALLERY);
+            callbacks.onImagePickerError(e, MediaSource.GALLERY);
             return;
         }
-        callbacks.onFilesPicked(new PickedFile[]{new PickedFile(file)}, PickSource.GALLERY);
+        callbacks.onMediaFilesPicked(new MediaFile[]{new MediaFile(file)}, MediaSource.GALLERY);
     }
 
     /**

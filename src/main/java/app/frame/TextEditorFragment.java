@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import keyboard.KeyboardVisibility;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
 
 public class TextEditorFragment extends Fragment implements View.OnClickListener {
 
@@ -185,7 +185,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
 
 
     private void setupColorPicker() {
-         KeyboardVisibility.observe(requireActivity(), isOpen -> setPanelVisible(isOpen));
+         KeyboardVisibilityEvent.setEventListener(requireActivity(), isOpen -> setPanelVisible(isOpen));
     }
 
     /**

@@ -49,6 +49,9 @@ import com.bumptech.glide.request.target.Target;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 import com.google.android.gms.ads.AdRequest;
+import pl.aprilapps.easyphotopicker.DefaultCallback;
+import pl.aprilapps.easyphotopicker.MediaFile;
+import pl.aprilapps.easyphotopicker.MediaSource;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -62,7 +65,7 @@ import app.frame.SpacingDecoration;
 import app.frame.TextEditorFragment;
 
 import sticker.StickerView;
-import filter.FilterBuilder;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
 import text.TextSticker;
 import helper.AppHelper;
 import helper.FrameTouchListener;
@@ -894,10 +897,10 @@ public class DualFrameActivity extends BaseActivity implements View.OnClickListe
      */
     public void applyEffect(FilterUtil.FilterType filterType, float strength, Bitmap input) {
         if (input != null) {
-            FilterBuilder builder = new FilterBuilder(this);
-            builder.setSource(input);
-            builder.setFilter(FilterUtil.createFilter(this, filterType, strength));
-            showPreviewBitmap(builder.build());
+            GPUImage gpuImage = new GPUImage(this);
+            gpuImage.setImage(input);
+            gpuImage.setFilter(FilterUtil.createFilter(this, filterType, strength));
+            showPreviewBitmap(gpuImage.getBitmapWithFilterApplied());
         } else {
             Toast.makeText(getApplicationContext(), "Set Image First", Toast.LENGTH_SHORT).show();
         }
@@ -912,17 +915,17 @@ public class DualFrameActivity extends BaseActivity implements View.OnClickListe
         int index = this.activeImageIndex;
         if (index == 1) {
             if (firstBitmap != null) {
-                FilterBuilder builder = new FilterBuilder(this);
-                builder.setSource(this.firstBitmap);
-                builder.setFilter(FilterUtil.createFilter(this, filterType));
-                showPreviewBitmap(builder.build());
+                GPUImage gpuImage = new GPUImage(this);
+                gpuImage.setImage(this.firstBitmap);
+                gpuImage.setFilter(FilterUtil.createFilter(this, filterType));
+                showPreviewBitmap(gpuImage.getBitmapWithFilterApplied());
                 return;
             }
         } else if (secondBitmap != null) {
-            FilterBuilder builder2 = new FilterBuilder(this);
-            builder2.setSource(this.secondBitmap);
-            builder2.setFilter(FilterUtil.createFilter(this, filterType));
-            showPreviewBitmap(builder2.build());
+            GPUImage gpuImage2 = new GPUImage(this);
+            gpuImage2.setImage(this.secondBitmap);
+            gpuImage2.setFilter(FilterUtil.createFilter(this, filterType));
+            showPreviewBitmap(gpuImage2.getBitmapWithFilterApplied());
             return;
         }
         Toast.makeText(getApplicationContext(), "Set Image First", Toast.LENGTH_SHORT).show();
@@ -1130,13 +1133,13 @@ public class DualFrameActivity extends BaseActivity implements View.OnClickListe
 
         if (resultCode == Activity.RESULT_OK)
         {
-            AppHelper.getInstance(this).handleActivityResult(requestCode, resultCode, intent, DualFrameActivity.this, new picker.PickerCallbacks()
+            AppHelper.getInstance(this).handleActivityResult(requestCode, resultCode, intent, DualFrameActivity.this, new DefaultCallback()
             {
                 @Override
-                public void onCanceled(picker.PickSource source) {}
+                public void onCanceled(MediaSource source) {}
 
                 @Override
-                public void onFilesPicked(picker.PickedFile[] files, picker.PickSource source)
+                public void onMediaFilesPicked(MediaFile[] files, MediaSource source)
                 {
                     if(files.length > 0)
                     {
@@ -1160,7 +1163,7 @@ public class DualFrameActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onPickerError(Throwable throwable, picker.PickSource source) {
+                public void onImagePickerError(Throwable throwable, MediaSource source) {
                     //Some error on extracting the image
                     throwable.printStackTrace();
                 }

@@ -5,11 +5,11 @@ import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 
 import app.frame.ColorUtil;
-import filter.ImageEffect;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
- * Makes the editors' photo filters: the effect that FilterBuilder draws the photo through.
- * Emboss, sharpen, kuwahara, posterize, vignette and gamma are FilterBuilder's own effects of
+ * Makes the editors' photo filters: the effect that GPUImage draws the photo through.
+ * Emboss, sharpen, kuwahara, posterize, vignette and gamma are GPUImage's own effects of
  * those names; every other type is a colour matrix that comes close to its name.
  */
 public class FilterUtil {
@@ -23,7 +23,7 @@ public class FilterUtil {
         TONE_CURVE, VIGNETTE
     }
 
-    public static ImageEffect createFilter(Context context, FilterType type) {
+    public static GPUImageFilter createFilter(Context context, FilterType type) {
         return createFilter(context, type, DEFAULT_STRENGTH);
     }
 
@@ -31,23 +31,23 @@ public class FilterUtil {
      * strength runs like the contrast slider, 0..100: 0 leaves the photo as it is, 100 gives the
      * full look, and values in between mix the two. HUE turns the hue by up to 180 degrees.
      */
-    public static ImageEffect createFilter(Context context, FilterType type, float strength) {
+    public static GPUImageFilter createFilter(Context context, FilterType type, float strength) {
         float amount = strength / 100f;
         switch (type) {
             case HUE:
-                return ImageEffect.colors(ColorUtil.toColorFilter(Math.round(180 * amount)));
+                return GPUImageFilter.colors(ColorUtil.toColorFilter(Math.round(180 * amount)));
             case EMBOSS:
-                return ImageEffect.emboss(amount);
+                return GPUImageFilter.emboss(amount);
             case GAMMA:
-                return ImageEffect.gamma(0.6f, amount);
+                return GPUImageFilter.gamma(0.6f, amount);
             case KUWAHARA:
-                return ImageEffect.kuwahara(3, amount);
+                return GPUImageFilter.kuwahara(3, amount);
             case POSTERIZE:
-                return ImageEffect.posterize(4, amount);
+                return GPUImageFilter.posterize(4, amount);
             case SHARPEN:
-                return ImageEffect.sharpen(amount);
+                return GPUImageFilter.sharpen(amount);
             case VIGNETTE:
-                return ImageEffect.vignette(amount);
+                return GPUImageFilter.vignette(amount);
             default:
                 break;
         }
@@ -56,7 +56,7 @@ public class FilterUtil {
         for (int i = 0; i < mixed.length; i++) {
             mixed[i] += amount * (full[i] - mixed[i]);
         }
-        return ImageEffect.colors(new ColorMatrixColorFilter(mixed));
+        return GPUImageFilter.colors(new ColorMatrixColorFilter(mixed));
     }
 
     /** The matrix of a colour-matrix type at strength 100. */

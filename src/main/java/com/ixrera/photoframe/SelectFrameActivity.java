@@ -46,9 +46,9 @@ import java.util.Objects;
 
 import com.bumptech.glide.load.engine.GlideException;
 
-import picker.PickSource;
-import picker.PickedFile;
-import picker.PickerCallbacks;
+import pl.aprilapps.easyphotopicker.MediaSource;
+import pl.aprilapps.easyphotopicker.MediaFile;
+import pl.aprilapps.easyphotopicker.DefaultCallback;
 
 import com.bumptech.glide.request.RequestListener;
 
@@ -176,9 +176,9 @@ public class SelectFrameActivity extends BaseActivity {
         // Only RESULT_OK is handled. Cancelled or failed results leave selectedImageUri and the
         // screen unchanged.
         if(resultCode == RESULT_OK){
-            AppHelper.getInstance(this).handleActivityResult(requestCode, resultCode, data, SelectFrameActivity.this, new PickerCallbacks() {
+            AppHelper.getInstance(this).handleActivityResult(requestCode, resultCode, data, SelectFrameActivity.this, new DefaultCallback() {
                 @Override
-                public void onFilesPicked(PickedFile[] files, PickSource source) {
+                public void onMediaFilesPicked(MediaFile[] files, MediaSource source) {
                     if (files.length > 0) {
 
                             // Only request code 34962 from the helper's path opens the frame
@@ -201,11 +201,11 @@ public class SelectFrameActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onCanceled(PickSource source) {
+                public void onCanceled(MediaSource source) {
                 }
 
                 @Override
-                public void onPickerError(Throwable error, PickSource source) {
+                public void onImagePickerError(Throwable error, MediaSource source) {
                     error.printStackTrace();
                 }
             });

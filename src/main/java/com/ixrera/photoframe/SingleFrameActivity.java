@@ -48,6 +48,10 @@ import com.bumptech.glide.request.target.Target;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 import com.google.android.gms.ads.AdRequest;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import pl.aprilapps.easyphotopicker.DefaultCallback;
+import pl.aprilapps.easyphotopicker.MediaFile;
+import pl.aprilapps.easyphotopicker.MediaSource;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -468,10 +472,10 @@ public class SingleFrameActivity extends BaseActivity implements View.OnClickLis
 
     public void applyFilter(final FilterUtil.FilterType type, float intensity) {
         if (workingBitmap != null) {
-            final filter.FilterBuilder builder = new filter.FilterBuilder(this);
-            builder.setSource(workingBitmap);
-            builder.setFilter(FilterUtil.createFilter(this, type, intensity));
-            showPreview(builder.build());
+            final GPUImage gpuImage = new GPUImage(this);
+            gpuImage.setImage(workingBitmap);
+            gpuImage.setFilter(FilterUtil.createFilter(this, type, intensity));
+            showPreview(gpuImage.getBitmapWithFilterApplied());
         } else {
             Toast.makeText(getApplicationContext(), "Set Image First", Toast.LENGTH_SHORT).show();
         }
@@ -479,10 +483,10 @@ public class SingleFrameActivity extends BaseActivity implements View.OnClickLis
 
     public void applyFilter(final FilterUtil.FilterType type) {
         if (workingBitmap != null) {
-            final filter.FilterBuilder builder = new filter.FilterBuilder(this);
-            builder.setSource(workingBitmap);
-            builder.setFilter(FilterUtil.createFilter(this, type));
-            showPreview(builder.build());
+            final GPUImage gpuImage = new GPUImage(this);
+            gpuImage.setImage(workingBitmap);
+            gpuImage.setFilter(FilterUtil.createFilter(this, type));
+            showPreview(gpuImage.getBitmapWithFilterApplied());
         } else {
             Toast.makeText(getApplicationContext(), "Set Image First", Toast.LENGTH_SHORT).show();
         }
@@ -619,18 +623,18 @@ public class SingleFrameActivity extends BaseActivity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == RESULT_OK) {
-            AppHelper.getInstance(this).handleActivityResult(requestCode, resultCode, data, this, new picker.PickerCallbacks() {
+            AppHelper.getInstance(this).handleActivityResult(requestCode, resultCode, data, this, new DefaultCallback() {
                 @Override
-                public void onCanceled(picker.PickSource source) {
+                public void onCanceled(MediaSource source) {
                 }
 
                 @Override
-                public void onPickerError(Throwable throwable, picker.PickSource source) {
+                public void onImagePickerError(Throwable throwable, MediaSource source) {
                     throwable.printStackTrace();
                 }
 
                 @Override
-                public void onFilesPicked(picker.PickedFile[] files, picker.PickSource source) {
+                public void onMediaFilesPicked(MediaFile[] files, MediaSource source) {
                     if (files.length > 0) {
                         if (requestCode == 34962) {
                             imageUrl = Uri.fromFile(files[0].getFile()).toString();

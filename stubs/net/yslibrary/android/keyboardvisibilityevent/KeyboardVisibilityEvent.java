@@ -1,20 +1,16 @@
-// Stand-in for a keyboard visibility library: reports the soft keyboard opening and closing from the window's visible height.
-package keyboard;
+// Stand-in for KeyboardVisibilityEvent: reports the soft keyboard opening and closing from the window's visible height.
+package net.yslibrary.android.keyboardvisibilityevent;
 
 import android.app.Activity;
 import android.graphics.Rect;
 import android.view.View;
 
-public final class KeyboardVisibility {
-    public interface Listener {
-        void onVisibilityChanged(boolean isOpen);
-    }
-
-    private KeyboardVisibility() {
+public final class KeyboardVisibilityEvent {
+    private KeyboardVisibilityEvent() {
     }
 
     /** Calls the listener on each change: open when over 15% of the root view's height is hidden. */
-    public static void observe(Activity activity, Listener listener) {
+    public static void setEventListener(Activity activity, KeyboardVisibilityEventListener listener) {
         View content = activity.findViewById(android.R.id.content);
         boolean[] open = {false};
         content.getViewTreeObserver().addOnGlobalLayoutListener(() -> {

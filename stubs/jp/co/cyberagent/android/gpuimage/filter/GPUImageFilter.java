@@ -1,5 +1,5 @@
-// Stand-in for GPUImage's filters: what FilterBuilder draws its source through, done in software.
-package filter;
+// Stand-in for GPUImage's filters: what GPUImage draws its source through, done in software.
+package jp.co.cyberagent.android.gpuimage.filter;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -7,12 +7,12 @@ import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 
-public interface ImageEffect {
+public interface GPUImageFilter {
     /** A new ARGB_8888 bitmap of the source's size: the source through this effect. */
     Bitmap apply(Bitmap source);
 
     /** The source drawn through a colour filter (GPUImage's colour-matrix filter). */
-    static ImageEffect colors(ColorFilter filter) {
+    static GPUImageFilter colors(ColorFilter filter) {
         return source -> {
             Bitmap out = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
             Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
@@ -25,17 +25,17 @@ public interface ImageEffect {
     // In the effects below, amount 0 keeps the source, 1 gives the full effect, and values between mix the two.
 
     /** A relief: the lower right neighbours less the upper left ones, around mid grey. */
-    static ImageEffect emboss(float amount) {
+    static GPUImageFilter emboss(float amount) {
         return kernel(new int[]{-1, -1, 0, -1, 0, 1, 0, 1, 1}, 128, amount);
     }
 
     /** 5 times the pixel less its four neighbours. */
-    static ImageEffect sharpen(float amount) {
+    static GPUImageFilter sharpen(float amount) {
         return kernel(new int[]{0, -1, 0, -1, 5, -1, 0, -1, 0}, 0, amount);
     }
 
     /** Each pixel the mean colour of the least varying of the four (radius + 1)-square quadrants that meet at it. */
-    static ImageEffect kuwahara(int radius, float amount) {
+    static GPUImageFilter kuwahara(int radius, float amount) {
         return pixels((px, w, h, x, y) -> {
             float least = Float.MAX_VALUE, r = 0, g = 0, b = 0;
             int n = (radius + 1) * (radius + 1);
@@ -63,7 +63,7 @@ public interface ImageEffect {
     }
 
     /** Each channel cut to levels evenly spaced values. */
-    static ImageEffect posterize(int levels, float amount) {
+    static GPUImageFilter posterize(int levels, float amount) {
         float step = 255f / (levels - 1);
         return pixels((px, w, h, x, y) -> {
             int c = px[y * w + x];
@@ -73,7 +73,7 @@ public interface ImageEffect {
     }
 
     /** Darkens by the squared distance from the centre: not at all there, to a quarter at the corners. */
-    static ImageEffect vignette(float amount) {
+    static GPUImageFilter vignette(float amount) {
         return pixels((px, w, h, x, y) -> {
             float dx = (2 * x + 1f) / w - 1, dy = (2 * y + 1f) / h - 1, keep = 1 - (dx * dx + dy * dy) * 3 / 8;
             int c = px[y * w + x];
@@ -82,7 +82,7 @@ public interface ImageEffect {
     }
 
     /** Each channel through the power curve v^gamma, v on 0..1. */
-    static ImageEffect gamma(float gamma, float amount) {
+    static GPUImageFilter gamma(float gamma, float amount) {
         return pixels((px, w, h, x, y) -> {
             int c = px[y * w + x];
             return rgb(c, curve(Color.red(c), gamma), curve(Color.green(c), gamma), curve(Color.blue(c), gamma));
@@ -94,7 +94,7 @@ public interface ImageEffect {
         int at(int[] px, int w, int h, int x, int y);
     }
 
-    private static ImageEffect pixels(PixelRule rule, float amount) {
+    private static GPUImageFilter pixels(PixelRule rule, float amount) {
         return source -> {
             int w = source.getWidth(), h = source.getHeight();
             int[] in = new int[w * h], out = new int[w * h];
@@ -114,7 +114,7 @@ public interface ImageEffect {
     }
 
     /** The 3x3 kernel k (rows top to bottom) over each channel, plus offset; the edges repeat. */
-    private static ImageEffect kernel(int[] k, float offset, float amount) {
+    private static GPUImageFilter kernel(int[] k, float offset, float amount) {
         return pixels((px, w, h, x, y) -> {
             float r = offset, g = offset, b = offset;
             for (int i = 0; i < 9; i++) {

@@ -1,13 +1,13 @@
-// Stand-in for the image-picker library's picked-file result: a file the user chose.
-package picker;
+// Stand-in for EasyImage's picked-file result: a file the user chose.
+package pl.aprilapps.easyphotopicker;
 
 import java.io.File;
 
 /** A file the user picked. */
-public class PickedFile {
+public class MediaFile {
     private final File file;
 
-    public PickedFile(File file) {
+    public MediaFile(File file) {
         this.file = file;
     }
 
