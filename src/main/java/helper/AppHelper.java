@@ -36,7 +36,7 @@ public class AppHelper {
     public static final String scratchesPath = "Scratches";
 
     /** The request code of the system picker; GalleryPicker answers 27 instead. */
-    private static final int PICK_REQUEST = 34962;
+    public static final int PICK_REQUEST = 34962;
 
     private static ProgressDialog loadingDialog;
     private final Context context;
@@ -64,7 +64,7 @@ public class AppHelper {
     }
 
     public boolean hasStoragePermission() {
-        String permission = Build.VERSION.SDK_INT >= 33 ? "android.permission.READ_MEDIA_IMAGES" : Manifest.permission.READ_EXTERNAL_STORAGE;
+        String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? "android.permission.READ_MEDIA_IMAGES" : Manifest.permission.READ_EXTERNAL_STORAGE;
         return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 

@@ -23,6 +23,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
@@ -385,7 +386,7 @@ public class DualFrameActivity extends BaseActivity implements View.OnClickListe
      * openGallery returns false. When it returns true, the picker is not opened here.
      */
     private void checkPermissionThenPick() {
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             if (!hasStoragePermission()) {
                 GardenFrameApplication.adsEnabledFlag = false;
                 if (AppHelper.getInstance(this).openGallery(this)) {
@@ -493,7 +494,7 @@ public class DualFrameActivity extends BaseActivity implements View.OnClickListe
         private ModelFrameAdapter(ArrayList frames) {
             this.frames = frames;
             if (this.inflater == null) {
-                this.inflater = (LayoutInflater) getApplicationContext().getSystemService("layout_inflater");
+                this.inflater = (LayoutInflater) getApplicationContext().getSystemService(LAYOUT_INFLATER_SERVICE);
             }
         }
     }
@@ -502,7 +503,7 @@ public class DualFrameActivity extends BaseActivity implements View.OnClickListe
      * 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
      */
     public void enterFullscreen() {
-        getWindow().addFlags(1024);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getSupportFragmentManager().popBackStack();
     }
 
@@ -700,7 +701,7 @@ public class DualFrameActivity extends BaseActivity implements View.OnClickListe
     private void resizeCanvas(int width, int height) {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) canvasLayout.getLayoutParams();
         // -1 is RelativeLayout.TRUE, so the canvas stays centred after its size is fixed.
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         params.width = width;
         params.height = height;
         // The same size is recorded in the application object for use after this activity.
@@ -752,7 +753,7 @@ public class DualFrameActivity extends BaseActivity implements View.OnClickListe
           });
 
         RelativeLayout.LayoutParams params =
-          new RelativeLayout.LayoutParams(-1, -1);
+          new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         canvasLayout.addView(sticker, params);
         stickerViews.add(sticker);
         selectSticker(sticker);
@@ -1143,7 +1144,7 @@ public class DualFrameActivity extends BaseActivity implements View.OnClickListe
                 {
                     if(files.length > 0)
                     {
-                        if (requestCode == 34962)
+                        if (requestCode == AppHelper.PICK_REQUEST)
                         {
                             imageUri = Uri.fromFile(files[0].getFile()).toString();
                             if (imageUri != null) {
@@ -1358,7 +1359,7 @@ public class DualFrameActivity extends BaseActivity implements View.OnClickListe
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle("Photo Frame");
 
-        if(Build.VERSION.SDK_INT >= 24){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             try{
                 StrictMode.class.getMethod("disableDeathOnFileUriExposure").invoke(null);
             }catch(Exception e){

@@ -27,12 +27,11 @@ class FrameLoadListener implements RequestListener<Drawable> {
 
     @Override
     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-        // The loading bar is hidden (8 is View.GONE) and both previews are shown (0 is
-        // View.VISIBLE) on every call, before the slot choice below.
-        View view = holder.adapter.activity.loadingBar;
-        view.setVisibility(8);
-        holder.adapter.activity.firstPreview.setVisibility(0);
-        holder.adapter.activity.secondPreview.setVisibility(0);
+        // The loading bar is hidden and both previews are shown on every call, before the slot
+        // choice below.
+        holder.adapter.activity.loadingBar.setVisibility(View.GONE);
+        holder.adapter.activity.firstPreview.setVisibility(View.VISIBLE);
+        holder.adapter.activity.secondPreview.setVisibility(View.VISIBLE);
         // Items in the adapter's frame list are cast to ModelFrame, so a FrameModel stored there
         // would throw ClassCastException here.
         String dir = ((ModelFrame) holder.adapter.frames.get(holder.getAdapterPosition())).getDir();
@@ -42,60 +41,60 @@ class FrameLoadListener implements RequestListener<Drawable> {
             // Show the two frame slots that match the frame's direction code
             switch (dir) {
                 case "c":
-                    holder.adapter.activity.frameLeftTop.setVisibility(0);
-                    holder.adapter.activity.frameRightTop.setVisibility(0);
+                    holder.adapter.activity.frameLeftTop.setVisibility(View.VISIBLE);
+                    holder.adapter.activity.frameRightTop.setVisibility(View.VISIBLE);
                     return false;
                 case "cb":
-                    holder.adapter.activity.frameLeftTop.setVisibility(0);
-                    holder.adapter.activity.frameRightMiddle.setVisibility(0);
+                    holder.adapter.activity.frameLeftTop.setVisibility(View.VISIBLE);
+                    holder.adapter.activity.frameRightMiddle.setVisibility(View.VISIBLE);
                     return false;
                 case "cl":
-                    holder.adapter.activity.frameLeftTop.setVisibility(0);
-                    holder.adapter.activity.frameBottomRight.setVisibility(0);
+                    holder.adapter.activity.frameLeftTop.setVisibility(View.VISIBLE);
+                    holder.adapter.activity.frameBottomRight.setVisibility(View.VISIBLE);
                     return false;
                 case "cr":
-                    holder.adapter.activity.frameLeftTop.setVisibility(0);
-                    holder.adapter.activity.frameRightBottom.setVisibility(0);
+                    holder.adapter.activity.frameLeftTop.setVisibility(View.VISIBLE);
+                    holder.adapter.activity.frameRightBottom.setVisibility(View.VISIBLE);
                     return false;
                 case "ct":
-                    holder.adapter.activity.frameLeftTop.setVisibility(0);
-                    holder.adapter.activity.frameTopRight.setVisibility(0);
+                    holder.adapter.activity.frameLeftTop.setVisibility(View.VISIBLE);
+                    holder.adapter.activity.frameTopRight.setVisibility(View.VISIBLE);
                     return false;
                 case "bc":
-                    holder.adapter.activity.frameLeftMiddle.setVisibility(0);
-                    holder.adapter.activity.frameRightTop.setVisibility(0);
+                    holder.adapter.activity.frameLeftMiddle.setVisibility(View.VISIBLE);
+                    holder.adapter.activity.frameRightTop.setVisibility(View.VISIBLE);
                     return false;
                 case "bb":
-                    holder.adapter.activity.frameLeftMiddle.setVisibility(0);
-                    holder.adapter.activity.frameRightMiddle.setVisibility(0);
+                    holder.adapter.activity.frameLeftMiddle.setVisibility(View.VISIBLE);
+                    holder.adapter.activity.frameRightMiddle.setVisibility(View.VISIBLE);
                     return false;
                 case "bt":
-                    holder.adapter.activity.frameLeftMiddle.setVisibility(0);
-                    holder.adapter.activity.frameTopRight.setVisibility(0);
+                    holder.adapter.activity.frameLeftMiddle.setVisibility(View.VISIBLE);
+                    holder.adapter.activity.frameTopRight.setVisibility(View.VISIBLE);
                     return false;
                 case "lc":
-                    holder.adapter.activity.frameLeftBottom.setVisibility(0);
-                    holder.adapter.activity.frameRightTop.setVisibility(0);
+                    holder.adapter.activity.frameLeftBottom.setVisibility(View.VISIBLE);
+                    holder.adapter.activity.frameRightTop.setVisibility(View.VISIBLE);
                     return false;
                 case "lr":
-                    holder.adapter.activity.frameLeftBottom.setVisibility(0);
-                    holder.adapter.activity.frameRightBottom.setVisibility(0);
+                    holder.adapter.activity.frameLeftBottom.setVisibility(View.VISIBLE);
+                    holder.adapter.activity.frameRightBottom.setVisibility(View.VISIBLE);
                     return false;
                 case "tb":
-                    holder.adapter.activity.frameTopMiddle.setVisibility(0);
-                    holder.adapter.activity.frameRightMiddle.setVisibility(0);
+                    holder.adapter.activity.frameTopMiddle.setVisibility(View.VISIBLE);
+                    holder.adapter.activity.frameRightMiddle.setVisibility(View.VISIBLE);
                     return false;
                 case "tc":
-                    holder.adapter.activity.frameTopMiddle.setVisibility(0);
-                    holder.adapter.activity.frameRightTop.setVisibility(0);
+                    holder.adapter.activity.frameTopMiddle.setVisibility(View.VISIBLE);
+                    holder.adapter.activity.frameRightTop.setVisibility(View.VISIBLE);
                     return false;
                 case "tt":
-                    holder.adapter.activity.frameTopMiddle.setVisibility(0);
-                    holder.adapter.activity.frameTopRight.setVisibility(0);
+                    holder.adapter.activity.frameTopMiddle.setVisibility(View.VISIBLE);
+                    holder.adapter.activity.frameTopRight.setVisibility(View.VISIBLE);
                     return false;
                 case "rl":
-                    holder.adapter.activity.frameBottomLeft.setVisibility(0);
-                    holder.adapter.activity.frameBottomRight.setVisibility(0);
+                    holder.adapter.activity.frameBottomLeft.setVisibility(View.VISIBLE);
+                    holder.adapter.activity.frameBottomRight.setVisibility(View.VISIBLE);
                     return false;
                 // Codes not listed reveal no slot.
                 default:

@@ -3,6 +3,7 @@ package com.ixrera.photoframe;
 import android.content.ActivityNotFoundException;
 import android.content.ContentUris;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -70,35 +71,34 @@ public class GalleryActivity extends BaseActivity {
      * listFiles returns null when the folder is missing or unreadable, which is treated as an
      * empty folder.
      */
-    private void loadFromFiles(File file) {
-        ArrayList arrayList = new ArrayList();
-        File[] listFiles = file.listFiles();
+    private void loadFromFiles(File folder) {
+        ArrayList files = new ArrayList();
+        File[] listFiles = folder.listFiles();
         if (listFiles != null && listFiles.length > 0) {
-            Collections.addAll(arrayList, listFiles);
+            Collections.addAll(files, listFiles);
         }
         // Newest files first
-        Collections.sort(arrayList, new Comparator<File>() {
+        Collections.sort(files, new Comparator<File>() {
             @Override
-            public int compare(File file2, File file3) {
+            public int compare(File first, File second) {
                 // The arguments are swapped (the second file's time is compared against the
                 // first's), which gives descending order.
-                Long valueOf = Long.valueOf(file2.lastModified());
-                return Long.valueOf(file3.lastModified()).compareTo(valueOf);
+                return Long.compare(second.lastModified(), first.lastModified());
             }
         });
         // When nothing is found, the empty view is shown over an empty adapter, and no ad
         // request is made.
-        if (arrayList.size() <= 0) {
-            this.recyclerView.setAdapter(new ImageAdapter(arrayList));
+        if (files.size() <= 0) {
+            this.recyclerView.setAdapter(new ImageAdapter(files));
             this.emptyView.setVisibility(View.VISIBLE);
             return;
         }
         this.emptyView.setVisibility(View.GONE);
-        ArrayList arrayList2 = new ArrayList();
-        for (int i = 0; i < arrayList.size(); i++) {
-            arrayList2.add(Uri.fromFile((File) arrayList.get(i)));
+        ArrayList uris = new ArrayList();
+        for (int i = 0; i < files.size(); i++) {
+            uris.add(Uri.fromFile((File) files.get(i)));
         }
-        this.recyclerView.setAdapter(new ImageAdapter(arrayList2));
+        this.recyclerView.setAdapter(new ImageAdapter(uris));
         this.adView.loadAd(new AdRequest.Builder().build());
     }
 
@@ -107,31 +107,31 @@ public class GalleryActivity extends BaseActivity {
      * are sorted oldest first, the opposite of the file-listing path.
      */
     private void loadFromMediaStore() {
-        ArrayList arrayList = new ArrayList();
-        String[] strArr = {MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.MIME_TYPE, "date_added"};
-        Uri uri = Build.VERSION.SDK_INT >= 29 ? MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL) : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        Cursor contentResolver = getContentResolver().query(uri, strArr, "_data like ? ", new String[]{"%" + AppHelper.folderName + "%"}, "date_added ASC");
+        ArrayList uris = new ArrayList();
+        String[] projection = {MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.MIME_TYPE, "date_added"};
+        Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL) : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        Cursor cursor = getContentResolver().query(uri, projection, "_data like ? ", new String[]{"%" + AppHelper.folderName + "%"}, "date_added ASC");
         // The query may return null, which is treated as no images.
-        if (contentResolver != null) {
+        if (cursor != null) {
             try {
-                while (contentResolver.moveToNext()) {
-                    arrayList.add(uriFromCursor(contentResolver));
+                while (cursor.moveToNext()) {
+                    uris.add(uriFromCursor(cursor));
                 }
             } catch (Throwable th) {
-                contentResolver.close();
+                cursor.close();
                 throw th;
             }
         }
-        if (contentResolver != null) {
-            contentResolver.close();
+        if (cursor != null) {
+            cursor.close();
         }
-        if (arrayList.size() <= 0) {
-            this.recyclerView.setAdapter(new ImageAdapter(arrayList));
+        if (uris.size() <= 0) {
+            this.recyclerView.setAdapter(new ImageAdapter(uris));
             this.emptyView.setVisibility(View.VISIBLE);
             return;
         }
         this.emptyView.setVisibility(View.GONE);
-        this.recyclerView.setAdapter(new ImageAdapter(arrayList));
+        this.recyclerView.setAdapter(new ImageAdapter(uris));
         this.adView.loadAd(new AdRequest.Builder().build());
     }
 
@@ -142,7 +142,7 @@ public class GalleryActivity extends BaseActivity {
      */
     public void loadImages() {
         if (GardenFrameApplication.permissionGranted) {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 loadFromMediaStore();
                 return;
             } else {
@@ -167,7 +167,7 @@ public class GalleryActivity extends BaseActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_gallery);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 Method method = StrictMode.class.getMethod("disableDeathOnFileUriExposure", new Class[0]);
                 method.invoke(null, new Object[0]);
@@ -204,7 +204,7 @@ public class GalleryActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
-            case R.id.menu_item01 /* 2131296370 */:
+            case R.id.menu_item01:
                 // Tries the market: scheme first and falls back to the web page. If that also has
                 // no handler, the exception escapes from inside the catch.
                 Uri parse = Uri.parse("market://details?id=" + getPackageName());
@@ -216,13 +216,13 @@ public class GalleryActivity extends BaseActivity {
                     startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
                     break;
                 }
-            case R.id.menu_item02 /* 2131296371 */:
+            case R.id.menu_item02:
                 try {
-                    Intent intent2 = new Intent();
-                    intent2.setAction("android.intent.action.SEND");
-                    intent2.putExtra("android.intent.extra.TEXT", getResources().getString(R.string.app_name) + ", Please download and review it.==> " + ("https://play.google.com/store/apps/details?id=" + getPackageName()));
-                    intent2.setType("text/plain");
-                    startActivity(intent2);
+                    Intent shareIntent = new Intent();
+                    shareIntent.setAction("android.intent.action.SEND");
+                    shareIntent.putExtra("android.intent.extra.TEXT", getResources().getString(R.string.app_name) + ", Please download and review it.==> " + ("https://play.google.com/store/apps/details?id=" + getPackageName()));
+                    shareIntent.setType("text/plain");
+                    startActivity(shareIntent);
                     break;
                 } catch (ActivityNotFoundException unused2) {
                     Toast.makeText(getApplicationContext(), "Activity not found", Toast.LENGTH_LONG).show();
@@ -237,12 +237,11 @@ public class GalleryActivity extends BaseActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
-        // Code 1 matches permissionRequestCode. Only the first result is checked, and 0 is
-        // PackageManager.PERMISSION_GRANTED.
-        if (i == 1 && iArr.length > 0 && iArr[0] == 0) {
-            if (Build.VERSION.SDK_INT >= 29) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Only the first result is checked.
+        if (requestCode == permissionRequestCode && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 loadFromMediaStore();
             } else {
                 loadFromFiles(this.imageDir);
@@ -273,7 +272,7 @@ public class GalleryActivity extends BaseActivity {
 
             private ImageViewHolder(View view) {
                 super(view);
-                ((ProgressBar) view.findViewById(R.id.loading)).setVisibility(8);
+                ((ProgressBar) view.findViewById(R.id.loading)).setVisibility(View.GONE);
                 this.imageView = view.findViewById(R.id.image);
                 this.imageView.setOnClickListener(view2 -> onImageClick(view2));
             }

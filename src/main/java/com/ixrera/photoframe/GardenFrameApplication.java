@@ -90,7 +90,7 @@ public class GardenFrameApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure", new Class[0]);
                 m.invoke(null, new Object[0]);

@@ -78,12 +78,12 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
                     try {
                         Intent intent2 = new Intent("android.intent.action.SEND");
                         intent2.setType("image/png");
-                        intent2.addFlags(1);
+                        intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent2.putExtra("android.intent.extra.STREAM", uri);
                         intent2.setPackage("com.facebook.katana");
                         startActivity(intent2);
                     } catch (Exception e) {
-                        Toast.makeText(this, "No App Found", 1).show();
+                        Toast.makeText(this, "No App Found", Toast.LENGTH_LONG).show();
                     }
                     break;
                 case "share" : {
@@ -106,12 +106,12 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
                     try {
                         Intent intent4 = new Intent("android.intent.action.SEND");
                         intent4.setType("image/png");
-                        intent4.addFlags(1);
+                        intent4.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent4.putExtra("android.intent.extra.STREAM", uri);
                         intent4.setPackage("com.whatsapp");
                         startActivity(intent4);
                     } catch (Exception e) {
-                        Toast.makeText(this, "No App Found", 1).show();
+                        Toast.makeText(this, "No App Found", Toast.LENGTH_LONG).show();
                     }
                     break;
                 case "instagram" :
@@ -119,13 +119,13 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
                         Intent intent3 = new Intent("android.intent.action.SEND");
                         intent3.setType("image/png");
 
-                            intent3.addFlags(1);
+                            intent3.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             intent3.putExtra("android.intent.extra.STREAM", uri);
                             intent3.setPackage("com.instagram.android");
 
                         startActivity(intent3);
                     } catch (Exception e) {
-                        Toast.makeText(this, "No App Found", 1).show();
+                        Toast.makeText(this, "No App Found", Toast.LENGTH_LONG).show();
                     }
                     break;
 
@@ -145,12 +145,12 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
                     onBackPressed();
                 } else {
                     Intent intent = new Intent(this, MainActivity.class);
-                    intent.setFlags(268468224);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                 }
             }
         } catch (Exception e) {
-            Toast.makeText(this, "Image Not Deleted", 1).show();
+            Toast.makeText(this, "Image Not Deleted", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -187,7 +187,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView((int) R.layout.activity_save);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 StrictMode.class.getMethod("disableDeathOnFileUriExposure", new Class[0]).invoke(null, new Object[0]);
             } catch (Exception e) {
@@ -248,7 +248,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case 16908332 :
+            case android.R.id.home :
                 // closeOnly is reset to true before leaving, so a later finishSave would not start
                 // MainActivity.
                 closeOnly = true;

@@ -109,7 +109,7 @@ public class SelectFrameActivity extends BaseActivity {
         // when the helper does. When the helper declines, the flag is restored and the plain
         // picker opens. Below API 29 with storage permission, the flag is left untouched and
         // the picker opens directly.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
             GardenFrameApplication.adsEnabledFlag = false;
 
@@ -185,7 +185,7 @@ public class SelectFrameActivity extends BaseActivity {
                             // screen, and only the first picked file is used. Both routes pass the
                             // same two extras: the frame URL remembered in onItemClick and the
                             // image Uri as a string.
-                            if (requestCode == 34962) {
+                            if (requestCode == AppHelper.PICK_REQUEST) {
                                 selectedImageUri = Uri.fromFile(files[0].getFile()).toString();
                                 if (selectedImageUri != null) {
                                     Intent intent = new Intent(getApplicationContext(), SingleFrameActivity.class);
@@ -251,7 +251,7 @@ public class SelectFrameActivity extends BaseActivity {
 
         FirebaseApp.initializeApp(getApplicationContext());
         Firebase.setAndroidContext(getApplicationContext());
-        ConnectivityManager connectivityManager = (ConnectivityManager) getApplicationContext().getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) getApplicationContext().getSystemService(CONNECTIVITY_SERVICE);
         Intent intent = getIntent();
         this.category = intent.getStringExtra("category");
 
@@ -272,7 +272,7 @@ public class SelectFrameActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() == 16908332) {
+        if (menuItem.getItemId() == android.R.id.home) {
             onBackPressed();
         }
         return true;
@@ -291,7 +291,7 @@ public class SelectFrameActivity extends BaseActivity {
         private FrameAdapter(ArrayList arrayList) {
             this.frames = arrayList;
             if (this.inflater == null) {
-                this.inflater = (LayoutInflater) SelectFrameActivity.this.getApplicationContext().getSystemService("layout_inflater");
+                this.inflater = (LayoutInflater) SelectFrameActivity.this.getApplicationContext().getSystemService(LAYOUT_INFLATER_SERVICE);
             }
         }
 

@@ -133,7 +133,7 @@ public class SingleFrameActivity extends BaseActivity implements View.OnClickLis
 
     private void resizeCanvas(int w, int h) {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) canvasLayout.getLayoutParams();
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         params.width = w;
         params.height = h;
         GardenFrameApplication.getInstance().setFrameSize(w, h);
@@ -636,7 +636,7 @@ public class SingleFrameActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onMediaFilesPicked(MediaFile[] files, MediaSource source) {
                     if (files.length > 0) {
-                        if (requestCode == 34962) {
+                        if (requestCode == AppHelper.PICK_REQUEST) {
                             imageUrl = Uri.fromFile(files[0].getFile()).toString();
                             if (imageUrl != null) {
                                 brightnessBar.setProgress(0);

@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -331,7 +332,7 @@ public class Filters_Act extends Activity {
 		canvas.drawRect(0.0f, src.getHeight() - (src.getHeight() / 3),
 				src.getWidth(), src.getHeight(), paint);
 		// -1 is opaque white.
-		paint.setColor(-1);
+		paint.setColor(Color.WHITE);
 		paint.setTextAlign(Paint.Align.CENTER);
 		paint.setTextSize(measureTextSize(caption,
 				(float) (src.getWidth() * 0.25)));
@@ -427,7 +428,7 @@ public class Filters_Act extends Activity {
 		paint.setColor(color);
 		canvas.drawCircle(src.getWidth() / 2, src.getHeight() / 2,
 				src.getWidth(), paint);
-		paint.setColor(-1);
+		paint.setColor(Color.WHITE);
 		paint.setTextAlign(Paint.Align.CENTER);
 		paint.setTextSize(measureTextSize(caption,
 				(float) (src.getWidth() * 0.5)));
@@ -462,7 +463,7 @@ public class Filters_Act extends Activity {
 		ImageView saveButton = (ImageView) findViewById(R.id.saveButton);
 		progressBar = (ProgressBar) findViewById(R.id.progressBar);
 		// 4 is View.INVISIBLE. The tasks switch it to 0, VISIBLE, while running.
-		progressBar.setVisibility(4);
+		progressBar.setVisibility(View.INVISIBLE);
 		outputWidth = getResources().getInteger(R.integer.frame_width);
 		outputHeight = getResources().getInteger(
 				R.integer.frame_height);
@@ -567,11 +568,11 @@ public class Filters_Act extends Activity {
 					effectedBitmap = null;
 				}
 			}
-			progressBar.setVisibility(4);
+			progressBar.setVisibility(View.INVISIBLE);
 		}
 
 		protected void onPreExecute() {
-			progressBar.setVisibility(0);
+			progressBar.setVisibility(View.VISIBLE);
 		}
 
 		protected Object doInBackground(Object[] args) {
@@ -645,12 +646,12 @@ public class Filters_Act extends Activity {
 		}
 
 		protected void finishSave(Void result) {
-			progressBar.setVisibility(4);
+			progressBar.setVisibility(View.INVISIBLE);
 			returnToEditor();
 		}
 
 		protected void onPreExecute() {
-			progressBar.setVisibility(0);
+			progressBar.setVisibility(View.VISIBLE);
 		}
 
 		protected Object doInBackground(Object[] args) {

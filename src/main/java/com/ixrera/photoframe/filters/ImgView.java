@@ -64,7 +64,7 @@ public class ImgView extends View {
 		this.strokePaint = new Paint();
 		this.strokePaint.setAntiAlias(true);
 		this.strokePaint.setDither(true);
-		this.strokePaint.setColor(0);
+		this.strokePaint.setColor(Color.TRANSPARENT);
 		this.strokePaint.setStyle(Paint.Style.STROKE);
 		this.strokePaint.setStrokeJoin(Paint.Join.ROUND);
 		this.strokePaint.setStrokeCap(Paint.Cap.ROUND);
@@ -79,7 +79,7 @@ public class ImgView extends View {
 		this.textPaint.setStrokeWidth(1.0f);
 		this.textPaint.setTextSize(40.0f);
 		// 2 is LAYER_TYPE_HARDWARE.
-		setLayerType(2, null);
+		setLayerType(View.LAYER_TYPE_HARDWARE, null);
 	}
 
 	public int getOpacity() {
