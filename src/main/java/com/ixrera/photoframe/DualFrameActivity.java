@@ -256,8 +256,8 @@ public class DualFrameActivity extends BaseActivity implements View.OnClickListe
 
             AssetViewHolder(View v) {
                 super(v);
-                imageView = (ImageView) v.findViewById(R.id.ivThumbnail);
-                progressBar = (ProgressBar) v.findViewById(R.id.recyclerview_progress);
+                imageView = v.findViewById(R.id.ivThumbnail);
+                progressBar = v.findViewById(R.id.recyclerview_progress);
                 imageView.setOnClickListener(view -> {onItemClick(view);});
             }
 
@@ -421,8 +421,8 @@ public class DualFrameActivity extends BaseActivity implements View.OnClickListe
 
             private ModelViewHolder(View v) {
                 super(v);
-                progressBar = (ProgressBar) v.findViewById(R.id.recyclerview_progress);
-                imageView = (ImageView) v.findViewById(R.id.ivThumbnail);
+                progressBar = v.findViewById(R.id.recyclerview_progress);
+                imageView = v.findViewById(R.id.ivThumbnail);
                 v.setOnClickListener(view -> {onItemClick(view);});
             }
 
@@ -1351,7 +1351,7 @@ public class DualFrameActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dual_frame);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
@@ -1367,49 +1367,49 @@ public class DualFrameActivity extends BaseActivity implements View.OnClickListe
             }
         }
 
-        canvasLayout = (RelativeLayout) findViewById(R.id.fragment_layout);
+        canvasLayout = findViewById(R.id.fragment_layout);
 
-        backgroundView = (ImageView) findViewById(R.id.imageViewBackground);
+        backgroundView = findViewById(R.id.imageViewBackground);
 
-        firstPreview = (ImageView) findViewById(R.id.imageViewPreviewFirst);
-        secondPreview = (ImageView) findViewById(R.id.imageViewPreviewSecond);
+        firstPreview = findViewById(R.id.imageViewPreviewFirst);
+        secondPreview = findViewById(R.id.imageViewPreviewSecond);
 
-        frameLeftTop = (ImageView) findViewById(R.id.imageViewFrameLeftTop);
-        frameRightTop = (ImageView) findViewById(R.id.imageViewFrameRightTop);
-        frameTopMiddle = (ImageView) findViewById(R.id.imageViewFrameTopMiddle);
-        frameTopRight = (ImageView) findViewById(R.id.imageViewFrameTopRight);
-        frameLeftMiddle = (ImageView) findViewById(R.id.imageViewFrameLeftMiddle);
-        frameRightMiddle = (ImageView) findViewById(R.id.imageViewFrameRightMiddle);
-        frameLeftBottom = (ImageView) findViewById(R.id.imageViewFrameLeftBottom);
-        frameRightBottom = (ImageView) findViewById(R.id.imageViewFrameRightBottom);
-        frameBottomLeft = (ImageView) findViewById(R.id.imageViewFrameBottomLeft);
-        frameBottomRight = (ImageView) findViewById(R.id.imageViewFrameBottomRight);
+        frameLeftTop = findViewById(R.id.imageViewFrameLeftTop);
+        frameRightTop = findViewById(R.id.imageViewFrameRightTop);
+        frameTopMiddle = findViewById(R.id.imageViewFrameTopMiddle);
+        frameTopRight = findViewById(R.id.imageViewFrameTopRight);
+        frameLeftMiddle = findViewById(R.id.imageViewFrameLeftMiddle);
+        frameRightMiddle = findViewById(R.id.imageViewFrameRightMiddle);
+        frameLeftBottom = findViewById(R.id.imageViewFrameLeftBottom);
+        frameRightBottom = findViewById(R.id.imageViewFrameRightBottom);
+        frameBottomLeft = findViewById(R.id.imageViewFrameBottomLeft);
+        frameBottomRight = findViewById(R.id.imageViewFrameBottomRight);
 
-        tabIconTwo = (ImageView) findViewById(R.id.tabViewIconTwo);
-        tabIconOne = (ImageView) findViewById(R.id.tabViewIconOne);
-        colorSeekBar = (SeekBar) findViewById(R.id.colorSeekbar);
-        contrastSeekBar = (SeekBar) findViewById(R.id.contrastSeekBar);
-        tabIconSeven = (ImageView) findViewById(R.id.tabViewIconSeven);
-        tabIconFour = (ImageView) findViewById(R.id.tabViewIconFour);
-        tabIconFive = (ImageView) findViewById(R.id.tabViewIconFive);
-        panelTwo = (LinearLayout) findViewById(R.id.panel_two);
-        panelSeven = (LinearLayout) findViewById(R.id.panel_seven);
-        panelThree = (LinearLayout) findViewById(R.id.panel_three);
-        panelOne = (LinearLayout) findViewById(R.id.panel_one);
-        panelSix = (LinearLayout) findViewById(R.id.panel_six);
-        panelFour = (LinearLayout) findViewById(R.id.panel_four);
-        panelFive = (LinearLayout) findViewById(R.id.panel_five);
-        tabLabelFour = (TextView) findViewById(R.id.tabViewLabelFour);
-        tabLabelFive = (TextView) findViewById(R.id.tabViewLabelFive);
-        tabLabelSix = (TextView) findViewById(R.id.tabViewLabelSix);
-        tabLabelOne = (TextView) findViewById(R.id.tabViewLabelOne);
-        tabLabelThree = (TextView) findViewById(R.id.tabViewLabelThree);
-        tabLabelSeven = (TextView) findViewById(R.id.tabViewLabelSeven);
-        tabLabelTwo = (TextView) findViewById(R.id.tabViewLabelTwo);
-        effectPanel = (RelativeLayout) findViewById(R.id.secondPanel);
-        filterScroll = (HorizontalScrollView) findViewById(R.id.filtersScroll);
-        toolPanel = (LinearLayout) findViewById(R.id.toolPanel);
-        loadingBar = (ProgressBar) findViewById(R.id.loadFrameProgress);
+        tabIconTwo = findViewById(R.id.tabViewIconTwo);
+        tabIconOne = findViewById(R.id.tabViewIconOne);
+        colorSeekBar = findViewById(R.id.colorSeekbar);
+        contrastSeekBar = findViewById(R.id.contrastSeekBar);
+        tabIconSeven = findViewById(R.id.tabViewIconSeven);
+        tabIconFour = findViewById(R.id.tabViewIconFour);
+        tabIconFive = findViewById(R.id.tabViewIconFive);
+        panelTwo = findViewById(R.id.panel_two);
+        panelSeven = findViewById(R.id.panel_seven);
+        panelThree = findViewById(R.id.panel_three);
+        panelOne = findViewById(R.id.panel_one);
+        panelSix = findViewById(R.id.panel_six);
+        panelFour = findViewById(R.id.panel_four);
+        panelFive = findViewById(R.id.panel_five);
+        tabLabelFour = findViewById(R.id.tabViewLabelFour);
+        tabLabelFive = findViewById(R.id.tabViewLabelFive);
+        tabLabelSix = findViewById(R.id.tabViewLabelSix);
+        tabLabelOne = findViewById(R.id.tabViewLabelOne);
+        tabLabelThree = findViewById(R.id.tabViewLabelThree);
+        tabLabelSeven = findViewById(R.id.tabViewLabelSeven);
+        tabLabelTwo = findViewById(R.id.tabViewLabelTwo);
+        effectPanel = findViewById(R.id.secondPanel);
+        filterScroll = findViewById(R.id.filtersScroll);
+        toolPanel = findViewById(R.id.toolPanel);
+        loadingBar = findViewById(R.id.loadFrameProgress);
 
         Intent dualFrameIntent = getIntent();
         String uri = dualFrameIntent.getStringExtra("Drawable");
@@ -1504,11 +1504,11 @@ public class DualFrameActivity extends BaseActivity implements View.OnClickListe
         firstPreview.setOnTouchListener(new FrameTouchListener(this));
         secondPreview.setOnTouchListener(new FrameTouchListener(this));
 
-        RecyclerView simpleFramesView = (RecyclerView) findViewById(R.id.itemAssetFrames);
+        RecyclerView simpleFramesView = findViewById(R.id.itemAssetFrames);
 
-        tabIconThree = (ImageView) findViewById(R.id.tabViewIconThree);
-        tabIconSix = (ImageView) findViewById(R.id.tabViewIconSix);
-        frameListView = (RecyclerView) findViewById(R.id.fragmentRecyclerList);
+        tabIconThree = findViewById(R.id.tabViewIconThree);
+        tabIconSix = findViewById(R.id.tabViewIconSix);
+        frameListView = findViewById(R.id.fragmentRecyclerList);
         canvasLayout.setOnTouchListener((v, ev) -> {return onCanvasTouch(v, ev);});
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);

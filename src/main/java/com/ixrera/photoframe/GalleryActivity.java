@@ -175,7 +175,7 @@ public class GalleryActivity extends BaseActivity {
                 e.printStackTrace();
             }
         }
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar d1 = getSupportActionBar();
         // Fails fast with NullPointerException if getSupportActionBar() returned null, before d1 is used.
@@ -183,9 +183,9 @@ public class GalleryActivity extends BaseActivity {
         d1.setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle("My Creation");
-        this.adView = (AdView) findViewById(R.id.adView);
-        this.emptyView = (TextView) findViewById(R.id.empty_view);
-        this.recyclerView = (RecyclerView) findViewById(R.id.collection);
+        this.adView = findViewById(R.id.adView);
+        this.emptyView = findViewById(R.id.empty_view);
+        this.recyclerView = findViewById(R.id.collection);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getApplicationContext(), 2);
 
         this.recyclerView.setLayoutManager(gridLayoutManager);

@@ -167,11 +167,11 @@ public class MainActivity extends BaseActivity {
         d1.setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setDisplayShowHomeEnabled(false);
         getSupportActionBar().setTitle(" Garden Dual Photo Frame");
-        dualFrameButton = (ImageView) findViewById(R.id.button1);
-        singleFrameButton = (ImageView) findViewById(R.id.imageView3);
-        galleryButton = (ImageView) findViewById(R.id.imageView4);
-        rateButton = (ImageView) findViewById(R.id.imageView6);
-        moreAppsButton = (ImageView) findViewById(R.id.imageView2);
+        dualFrameButton = findViewById(R.id.button1);
+        singleFrameButton = findViewById(R.id.imageView3);
+        galleryButton = findViewById(R.id.imageView4);
+        rateButton = findViewById(R.id.imageView6);
+        moreAppsButton = findViewById(R.id.imageView2);
         singleFrameButton.setOnClickListener(this::onSingleClick);
         dualFrameButton.setOnClickListener(this::onDualClick);
         rateButton.setOnClickListener(this::onRateClick);

@@ -768,7 +768,7 @@ public class SingleFrameActivity extends BaseActivity implements View.OnClickLis
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_single_frame);
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -785,43 +785,43 @@ public class SingleFrameActivity extends BaseActivity implements View.OnClickLis
         }
 
 
-        canvasLayout = (RelativeLayout) findViewById(R.id.mainImageLayout);
+        canvasLayout = findViewById(R.id.mainImageLayout);
 
-        backgroundView = (ImageView) findViewById(R.id.backgroundView);
-        photoView = (ImageView) findViewById(R.id.mainImageView);
-        tabIconTwo = (ImageView) findViewById(R.id.tabIconTwo);
-        tabIconOne = (ImageView) findViewById(R.id.tabIconOne);
-        brightnessBar = (SeekBar) findViewById(R.id.sb_brightness);
-        contrastBar = (SeekBar) findViewById(R.id.sbContrast);
-        tabIconSeven = (ImageView) findViewById(R.id.tabIconSeven);
-        tabIconFour = (ImageView) findViewById(R.id.tabIconFour);
-        tabIconFive = (ImageView) findViewById(R.id.tabIconFive);
-        panelTwo = (HorizontalScrollView) findViewById(R.id.panelTwoContainer);
-        panelThree = (LinearLayout) findViewById(R.id.panelThreeContainer);
-        loadingBar = (ProgressBar) findViewById(R.id.sampleBar);
+        backgroundView = findViewById(R.id.backgroundView);
+        photoView = findViewById(R.id.mainImageView);
+        tabIconTwo = findViewById(R.id.tabIconTwo);
+        tabIconOne = findViewById(R.id.tabIconOne);
+        brightnessBar = findViewById(R.id.sb_brightness);
+        contrastBar = findViewById(R.id.sbContrast);
+        tabIconSeven = findViewById(R.id.tabIconSeven);
+        tabIconFour = findViewById(R.id.tabIconFour);
+        tabIconFive = findViewById(R.id.tabIconFive);
+        panelTwo = findViewById(R.id.panelTwoContainer);
+        panelThree = findViewById(R.id.panelThreeContainer);
+        loadingBar = findViewById(R.id.sampleBar);
 
-        tabLayoutTwo = (LinearLayout) findViewById(R.id.panelTwo);
-        tabLayoutSeven = (LinearLayout) findViewById(R.id.panelSeven);
-        tabLayoutThree = (LinearLayout) findViewById(R.id.panelThree);
-        tabLayoutOne = (LinearLayout) findViewById(R.id.panelOne);
-        tabLayoutSix = (LinearLayout) findViewById(R.id.panelSix);
-        tabLayoutFour = (LinearLayout) findViewById(R.id.panelFour);
-        tabLayoutFive = (LinearLayout) findViewById(R.id.panelFive);
+        tabLayoutTwo = findViewById(R.id.panelTwo);
+        tabLayoutSeven = findViewById(R.id.panelSeven);
+        tabLayoutThree = findViewById(R.id.panelThree);
+        tabLayoutOne = findViewById(R.id.panelOne);
+        tabLayoutSix = findViewById(R.id.panelSix);
+        tabLayoutFour = findViewById(R.id.panelFour);
+        tabLayoutFive = findViewById(R.id.panelFive);
 
-        tabLabelFour = (TextView) findViewById(R.id.tabLabelFour);
-        tabLabelFive = (TextView) findViewById(R.id.tabLabelFive);
-        tabLabelSix = (TextView) findViewById(R.id.tabLabelSix);
-        tabLabelOne = (TextView) findViewById(R.id.tabLabelOne);
-        tabLabelThree = (TextView) findViewById(R.id.tabLabelThree);
-        tabLabelSeven = (TextView) findViewById(R.id.tabLabelSeven);
-        tabLabelTwo = (TextView) findViewById(R.id.tabLabelTwo);
+        tabLabelFour = findViewById(R.id.tabLabelFour);
+        tabLabelFive = findViewById(R.id.tabLabelFive);
+        tabLabelSix = findViewById(R.id.tabLabelSix);
+        tabLabelOne = findViewById(R.id.tabLabelOne);
+        tabLabelThree = findViewById(R.id.tabLabelThree);
+        tabLabelSeven = findViewById(R.id.tabLabelSeven);
+        tabLabelTwo = findViewById(R.id.tabLabelTwo);
 
-        panelOne = (RelativeLayout) findViewById(R.id.panelOneContainer);
+        panelOne = findViewById(R.id.panelOneContainer);
         photoView.setOnTouchListener(new FrameTouchListener(this));
-        final RecyclerView resourceList = (RecyclerView) findViewById(R.id.resourcesList);
-        tabIconThree = (ImageView) findViewById(R.id.tabIconThree);
-        tabIconSix = (ImageView) findViewById(R.id.tabIconSix);
-        framePanel = (RecyclerView) findViewById(R.id.panelFrames);
+        final RecyclerView resourceList = findViewById(R.id.resourcesList);
+        tabIconThree = findViewById(R.id.tabIconThree);
+        tabIconSix = findViewById(R.id.tabIconSix);
+        framePanel = findViewById(R.id.panelFrames);
         this.canvasLayout.setOnTouchListener((v, event) -> onCanvasTouch(v, event));
 
 
@@ -834,7 +834,7 @@ public class SingleFrameActivity extends BaseActivity implements View.OnClickLis
         resourceList.addItemDecoration(new SpacingDecoration(space));
         framePanel.setVisibility(View.GONE);
         framePanel.addItemDecoration(new SpacingDecoration(space));
-        final AdView adView = (AdView) findViewById(R.id.adView);
+        final AdView adView = findViewById(R.id.adView);
         final AdRequest adRequest = new AdRequest.Builder()
                 .build();
         adView.loadAd(adRequest);
@@ -991,8 +991,8 @@ public class SingleFrameActivity extends BaseActivity implements View.OnClickLis
 
             ResourceViewHolder(View root) {
                 super(root);
-                this.imageView = (ImageView) root.findViewById(R.id.thumbnail);
-                this.progressBar = (ProgressBar) root.findViewById(R.id.loadingBar);
+                this.imageView = root.findViewById(R.id.thumbnail);
+                this.progressBar = root.findViewById(R.id.loadingBar);
                 imageView.setOnClickListener(v-> onPick(v));
             }
 
@@ -1059,8 +1059,8 @@ public class SingleFrameActivity extends BaseActivity implements View.OnClickLis
             private ModelViewHolder(View view) {
                 super(view);
 
-                progressBar = (ProgressBar) view.findViewById(R.id.loadingBar);
-                thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+                progressBar = view.findViewById(R.id.loadingBar);
+                thumbnail = view.findViewById(R.id.thumbnail);
                 view.setOnClickListener(u->onFrameClick(u));
             }
 

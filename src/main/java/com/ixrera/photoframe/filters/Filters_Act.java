@@ -456,12 +456,12 @@ public class Filters_Act extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.filters);
-		effectView = (ImgView) findViewById(R.id.effectView);
-		previewView = (ImageView) findViewById(R.id.imageView);
-		seekBar = (SeekBarCompat) findViewById(R.id.seekBar);
-		ImageView backButton = (ImageView) findViewById(R.id.backButton);
-		ImageView saveButton = (ImageView) findViewById(R.id.saveButton);
-		progressBar = (ProgressBar) findViewById(R.id.progressBar);
+		effectView = findViewById(R.id.effectView);
+		previewView = findViewById(R.id.imageView);
+		seekBar = findViewById(R.id.seekBar);
+		ImageView backButton = findViewById(R.id.backButton);
+		ImageView saveButton = findViewById(R.id.saveButton);
+		progressBar = findViewById(R.id.progressBar);
 		// 4 is View.INVISIBLE. The tasks switch it to 0, VISIBLE, while running.
 		progressBar.setVisibility(View.INVISIBLE);
 		outputWidth = getResources().getInteger(R.integer.frame_width);
@@ -470,7 +470,7 @@ public class Filters_Act extends Activity {
 		filterSet = new PhotoFilters(this);
 		frameScaler = new BitmapEffects();
 		for (int i = 0; i < effectTable.viewIds.length; i++) {
-			thumbnailViews[i] = (ImageView) findViewById(effectTable.viewIds[i]);
+			thumbnailViews[i] = findViewById(effectTable.viewIds[i]);
 		}
 		originalBitmap = GardenFrameApplication.getInstance().getCachedBitmap(
 				"FrameFinal");
