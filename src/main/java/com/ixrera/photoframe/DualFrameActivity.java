@@ -689,9 +689,9 @@ public class DualFrameActivity extends BaseActivity implements View.OnClickListe
         try {
             // ARGB_8888 takes 4 bytes per pixel. A 1080 x 1350 canvas needs about 5.8 MB.
             Bitmap returnedBitmap = Bitmap.createBitmap(canvasLayout.getLayoutParams().width, canvasLayout.getLayoutParams().height, Bitmap.Config.ARGB_8888);
-            Canvas v1Canvas = new Canvas(returnedBitmap);
+            Canvas canvas = new Canvas(returnedBitmap);
             canvasLayout.layout(canvasLayout.getLeft(), canvasLayout.getTop(), canvasLayout.getRight(), canvasLayout.getBottom());
-            canvasLayout.draw(v1Canvas);
+            canvasLayout.draw(canvas);
             new SaveFrameTask().execute(returnedBitmap);
         } catch (Exception e) {
             e.printStackTrace();
@@ -700,7 +700,7 @@ public class DualFrameActivity extends BaseActivity implements View.OnClickListe
 
     private void resizeCanvas(int width, int height) {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) canvasLayout.getLayoutParams();
-        // -1 is RelativeLayout.TRUE, so the canvas stays centred after its size is fixed.
+        // The canvas stays centred after its size is fixed.
         params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         params.width = width;
         params.height = height;
@@ -712,7 +712,7 @@ public class DualFrameActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * A null bitmap uses drawableId; otherwise the bitmap is used and drawableId is ignored. The
-     * sticker fills the canvas (-1, -1 is MATCH_PARENT) and becomes the selected one.
+     * sticker fills the canvas and becomes the selected one.
      */
     private void addSticker(int drawableId, Bitmap bitmap) {
         final StickerView sticker = new StickerView(this);

@@ -752,27 +752,27 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            FrameAdapter.FrameViewHolder itemHoder = (FrameAdapter.FrameViewHolder) holder;
+            FrameAdapter.FrameViewHolder itemHolder = (FrameAdapter.FrameViewHolder) holder;
             ModelFrame datum = frames.get(position);
             // The row spinner is hidden whether the thumbnail loads or fails.
             Glide.with(EditFrameActivity.this).load(datum.getFthumburl()).apply(new RequestOptions().centerCrop())
                     .listener(new RequestListener() {
-                        public boolean onImageReady(Drawable e, Object obj, Target target, DataSource dataSource, boolean isFirstResource) {
-                            itemHoder.progressBar.setVisibility(View.GONE);
+                        public boolean onImageReady(Drawable resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
+                            itemHolder.progressBar.setVisibility(View.GONE);
                             return false;
                         }
 
                         @Override
-                        public boolean onLoadFailed(GlideException e, Object obj, Target target, boolean isFirstResource) {
-                            itemHoder.progressBar.setVisibility(View.GONE);
+                        public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
+                            itemHolder.progressBar.setVisibility(View.GONE);
                             return false;
                         }
 
                         @Override
-                        public boolean onResourceReady(Object resource, Object obj, Target target, DataSource dataSource, boolean isFirstResource) {
-                            return onImageReady((Drawable) resource, obj, target, dataSource, isFirstResource);
+                        public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
+                            return onImageReady((Drawable) resource, model, target, dataSource, isFirstResource);
                         }
-                    }).into(itemHoder.thumbnail);
+                    }).into(itemHolder.thumbnail);
 
         }
 
@@ -815,20 +815,20 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
                                 } else {
                                     borderImage.setVisibility(View.VISIBLE);
                                     Glide.with(EditFrameActivity.this).load(frameUrl).apply(new RequestOptions()).listener(new RequestListener() {
-                                        public boolean onImageReady(Drawable e, Object obj, Target target, DataSource dataSource, boolean isFirstResource) {
+                                        public boolean onImageReady(Drawable resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                                             EditFrameActivity.this.progressBar.setVisibility(View.GONE);
                                             return false;
                                         }
 
                                         @Override
-                                        public boolean onLoadFailed(GlideException e, Object obj, Target target, boolean isFirstResource) {
+                                        public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                                             EditFrameActivity.this.progressBar.setVisibility(View.GONE);
                                             return false;
                                         }
 
                                         @Override
-                                        public boolean onResourceReady(Object resource, Object obj, Target target, DataSource dataSource, boolean isFirstResource) {
-                                            return onImageReady((Drawable) resource, obj, target, dataSource, isFirstResource);
+                                        public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
+                                            return onImageReady((Drawable) resource, model, target, dataSource, isFirstResource);
                                         }
                                     }).into(borderImage);
                                 }
@@ -841,20 +841,20 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
                                 } else {
                                     overlayImage.setVisibility(View.VISIBLE);
                                     Glide.with(EditFrameActivity.this).load(frameUrl).apply(new RequestOptions()).listener(new RequestListener() {
-                                        public boolean onImageReady(Drawable e, Object obj, Target target, DataSource dataSource, boolean isFirstResource) {
+                                        public boolean onImageReady(Drawable resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                                             EditFrameActivity.this.progressBar.setVisibility(View.GONE);
                                             return false;
                                         }
 
                                         @Override
-                                        public boolean onLoadFailed(GlideException e, Object obj, Target target, boolean isFirstResource) {
+                                        public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                                             EditFrameActivity.this.progressBar.setVisibility(View.GONE);
                                             return false;
                                         }
 
                                         @Override
-                                        public boolean onResourceReady(Object resource, Object obj, Target target, DataSource dataSource, boolean isFirstResource) {
-                                            return onImageReady((Drawable) resource, obj, target, dataSource, isFirstResource);
+                                        public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
+                                            return onImageReady((Drawable) resource, model, target, dataSource, isFirstResource);
                                         }
                                     }).into(overlayImage);
                                     // A newly chosen overlay starts at progress 30. The seek bar
@@ -872,20 +872,20 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
                                 } else {
                                     scratchesImage.setVisibility(View.VISIBLE);
                                     Glide.with(EditFrameActivity.this).load(frameUrl).apply(new RequestOptions()).listener(new RequestListener() {
-                                        public boolean onImageReady(Drawable e, Object obj, Target target, DataSource dataSource, boolean isFirstResource) {
+                                        public boolean onImageReady(Drawable resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                                             EditFrameActivity.this.progressBar.setVisibility(View.GONE);
                                             return false;
                                         }
 
                                         @Override
-                                        public boolean onLoadFailed(GlideException e, Object obj, Target target, boolean isFirstResource) {
+                                        public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                                             EditFrameActivity.this.progressBar.setVisibility(View.GONE);
                                             return false;
                                         }
 
                                         @Override
-                                        public boolean onResourceReady(Object resource, Object obj, Target target, DataSource dataSource, boolean isFirstResource) {
-                                            return onImageReady((Drawable) resource, obj, target, dataSource, isFirstResource);
+                                        public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
+                                            return onImageReady((Drawable) resource, model, target, dataSource, isFirstResource);
                                         }
                                     }).into(scratchesImage);
                                     scratchesSeekBar.setProgress(30);

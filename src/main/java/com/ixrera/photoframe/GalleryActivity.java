@@ -177,10 +177,10 @@ public class GalleryActivity extends BaseActivity {
         }
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        ActionBar d1 = getSupportActionBar();
-        // Fails fast with NullPointerException if getSupportActionBar() returned null, before d1 is used.
-        Objects.requireNonNull(d1);
-        d1.setDisplayHomeAsUpEnabled(true);
+        ActionBar actionBar = getSupportActionBar();
+        // Fails fast with NullPointerException if getSupportActionBar() returned null, before actionBar is used.
+        Objects.requireNonNull(actionBar);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle("My Creation");
         this.adView = findViewById(R.id.adView);
@@ -274,7 +274,7 @@ public class GalleryActivity extends BaseActivity {
                 super(view);
                 ((ProgressBar) view.findViewById(R.id.loading)).setVisibility(View.GONE);
                 this.imageView = view.findViewById(R.id.image);
-                this.imageView.setOnClickListener(view2 -> onImageClick(view2));
+                this.imageView.setOnClickListener(v -> onImageClick(v));
             }
 
             private void onImageClick(View view) {

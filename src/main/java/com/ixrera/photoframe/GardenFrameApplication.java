@@ -108,8 +108,8 @@ public class GardenFrameApplication extends Application {
                     return ((Bitmap) value).getByteCount() / 1024;
                 }
             };
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }

@@ -161,10 +161,10 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        ActionBar d1 = getSupportActionBar();
-        Objects.requireNonNull(d1);
+        ActionBar actionBar = getSupportActionBar();
+        Objects.requireNonNull(actionBar);
         // Up navigation is turned off on this screen.
-        d1.setDisplayHomeAsUpEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setDisplayShowHomeEnabled(false);
         getSupportActionBar().setTitle(" Garden Dual Photo Frame");
         dualFrameButton = findViewById(R.id.button1);

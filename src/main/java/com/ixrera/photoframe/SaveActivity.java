@@ -76,12 +76,12 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
                     // The package-bound apps may not be installed. A failed start is caught and
                     // reported as "No App Found" instead of crashing the screen.
                     try {
-                        Intent intent2 = new Intent("android.intent.action.SEND");
-                        intent2.setType("image/png");
-                        intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        intent2.putExtra("android.intent.extra.STREAM", uri);
-                        intent2.setPackage("com.facebook.katana");
-                        startActivity(intent2);
+                        Intent intent = new Intent("android.intent.action.SEND");
+                        intent.setType("image/png");
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        intent.putExtra("android.intent.extra.STREAM", uri);
+                        intent.setPackage("com.facebook.katana");
+                        startActivity(intent);
                     } catch (Exception e) {
                         Toast.makeText(this, "No App Found", Toast.LENGTH_LONG).show();
                     }
@@ -104,26 +104,26 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
                 case "WhatsApp" :
 
                     try {
-                        Intent intent4 = new Intent("android.intent.action.SEND");
-                        intent4.setType("image/png");
-                        intent4.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        intent4.putExtra("android.intent.extra.STREAM", uri);
-                        intent4.setPackage("com.whatsapp");
-                        startActivity(intent4);
+                        Intent intent = new Intent("android.intent.action.SEND");
+                        intent.setType("image/png");
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        intent.putExtra("android.intent.extra.STREAM", uri);
+                        intent.setPackage("com.whatsapp");
+                        startActivity(intent);
                     } catch (Exception e) {
                         Toast.makeText(this, "No App Found", Toast.LENGTH_LONG).show();
                     }
                     break;
                 case "instagram" :
                     try {
-                        Intent intent3 = new Intent("android.intent.action.SEND");
-                        intent3.setType("image/png");
+                        Intent intent = new Intent("android.intent.action.SEND");
+                        intent.setType("image/png");
 
-                            intent3.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            intent3.putExtra("android.intent.extra.STREAM", uri);
-                            intent3.setPackage("com.instagram.android");
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            intent.putExtra("android.intent.extra.STREAM", uri);
+                            intent.setPackage("com.instagram.android");
 
-                        startActivity(intent3);
+                        startActivity(intent);
                     } catch (Exception e) {
                         Toast.makeText(this, "No App Found", Toast.LENGTH_LONG).show();
                     }

@@ -331,7 +331,6 @@ public class Filters_Act extends Activity {
 		paint.setAlpha(255);
 		canvas.drawRect(0.0f, src.getHeight() - (src.getHeight() / 3),
 				src.getWidth(), src.getHeight(), paint);
-		// -1 is opaque white.
 		paint.setColor(Color.WHITE);
 		paint.setTextAlign(Paint.Align.CENTER);
 		paint.setTextSize(measureTextSize(caption,
@@ -462,7 +461,7 @@ public class Filters_Act extends Activity {
 		ImageView backButton = findViewById(R.id.backButton);
 		ImageView saveButton = findViewById(R.id.saveButton);
 		progressBar = findViewById(R.id.progressBar);
-		// 4 is View.INVISIBLE. The tasks switch it to 0, VISIBLE, while running.
+		// The tasks make it visible while running.
 		progressBar.setVisibility(View.INVISIBLE);
 		outputWidth = getResources().getInteger(R.integer.frame_width);
 		outputHeight = getResources().getInteger(

@@ -58,8 +58,7 @@ public class ImgView extends View {
 
 	public ImgView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Flag 1 is ANTI_ALIAS_FLAG. filterPaint's 4 is DITHER_FLAG.
-		this.bitmapPaint = new Paint(1);
+		this.bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		this.context = context;
 		this.strokePaint = new Paint();
 		this.strokePaint.setAntiAlias(true);
@@ -68,9 +67,9 @@ public class ImgView extends View {
 		this.strokePaint.setStyle(Paint.Style.STROKE);
 		this.strokePaint.setStrokeJoin(Paint.Join.ROUND);
 		this.strokePaint.setStrokeCap(Paint.Cap.ROUND);
-		this.strokePaint.setShadowLayer(50.0f, 0.0f, 0.0f, -16711936);
+		this.strokePaint.setShadowLayer(50.0f, 0.0f, 0.0f, Color.GREEN);
 		this.strokePaint.setStrokeWidth(0.0f);
-		this.filterPaint = new Paint(4);
+		this.filterPaint = new Paint(Paint.DITHER_FLAG);
 		this.textPaint = new Paint();
 		this.textPaint.setAntiAlias(true);
 		this.textPaint.setColor(Color.parseColor("#00c8ff"));
@@ -78,7 +77,6 @@ public class ImgView extends View {
 		this.textPaint.setStrokeJoin(Paint.Join.MITER);
 		this.textPaint.setStrokeWidth(1.0f);
 		this.textPaint.setTextSize(40.0f);
-		// 2 is LAYER_TYPE_HARDWARE.
 		setLayerType(View.LAYER_TYPE_HARDWARE, null);
 	}
 
