@@ -119,7 +119,7 @@ public class SelectFrameActivityTest {
     public void theEditorsListAOneFrameCategory() throws Exception {
         db("{\"DualFrames\":{" + frame("7", "tb", Color.BLUE) + "},\"SingleFrames\":{" + frame("8", "c", Color.RED) + "}}");
         AppRun.registerHost();
-        Activity dual = DualFrameJobTest.open("c");
+        Activity dual = DualFrameActivityTest.open("c");
         Activity single = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), SingleFrameActivity.class).putExtra("Drawable", "stubs/firebase/single1.png"));
         assertEquals(1, ((RecyclerView) dual.findViewById(R.id.fragmentRecyclerList)).getChildCount());
         assertEquals(1, ((RecyclerView) single.findViewById(R.id.panelFrames)).getChildCount());

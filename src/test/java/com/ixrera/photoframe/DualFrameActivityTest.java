@@ -37,7 +37,7 @@ import sticker.StickerView;
 import text.TextSticker;
 
 @RunWith(RobolectricTestRunner.class)
-public class DualFrameJobTest {
+public class DualFrameActivityTest {
     /** A dir code's first letter names slot 1's placeholder, the second slot 2's. */
     static final String FIRST = "cbltr", SECOND = "cbtlr";
     static final int[] FIRST_IDS = {R.id.imageViewFrameLeftTop, R.id.imageViewFrameLeftMiddle, R.id.imageViewFrameLeftBottom, R.id.imageViewFrameTopMiddle, R.id.imageViewFrameBottomLeft};
@@ -46,7 +46,7 @@ public class DualFrameJobTest {
     static final String[] CODES = {"c", "bb", "bc", "bt", "cb", "cl", "cr", "ct", "lc", "lr", "rl", "tb", "tc", "tt"};
 
     @Test
-    public void dualFrameJobFromTheStart() throws Exception {
+    public void dualFrameFromTheStart() throws Exception {
         MainActivity main = AppRun.startToMain();
         main.findViewById(R.id.button1).performClick();
         AppRun.idle(500);
