@@ -64,7 +64,7 @@ public class AppHelper {
     }
 
     public boolean hasStoragePermission() {
-        String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? "android.permission.READ_MEDIA_IMAGES" : Manifest.permission.READ_EXTERNAL_STORAGE;
+        String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
         return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
